@@ -1,0 +1,28 @@
+package altair.dnn.common.model.layers
+
+import altair.dnn.common.tensor.{TensorDesc, TensorOutInfo}
+
+class Sqrt(id: String,
+            inTensorDescs: IndexedSeq[TensorDesc] = IndexedSeq(),
+           outTensorInfo: IndexedSeq[TensorOutInfo] = IndexedSeq(),
+           override val breadcrumbsOpt: Option[Breadcrumbs] = None)
+  extends Layer(id, inTensorDescs, outTensorInfo) {
+
+  /**
+   * One input name per input shape: "i0", "i1", and so on.
+   */
+  override val inputNames: List[String] = (0 until inShapes.size).map(i => s"i${i.toString}").toList
+  override val outputNames: List[String] = List("")
+
+  /**
+   * Sqrt is elementwise, so each output has the same shape as its input.
+   */
+  override protected def calcOutTensorDescs(): IndexedSeq[TensorDesc] = {
+    super.inTensorDescs
+  }
+
+  override def clone(newInTensorDescs: IndexedSeq[TensorDesc] = super.inTensorDescs,
+                     newOutTensorInfo: IndexedSeq[TensorOutInfo] = super.outTensorInfo,
+                     newId: String = super.id,
+                     newBreadcrumbsOpt: Option[Breadcrumbs]): Sqrt = new Sqrt(newId, newInTensorDescs, newOutTensorInfo, newBreadcrumbsOpt)
+}
