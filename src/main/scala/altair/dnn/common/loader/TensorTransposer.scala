@@ -13,7 +13,7 @@ case class TensorTransposer(
   /**
    * Computed from oldShape and newDimsOrder only, without loading h.tensor.
    */
-  override def shape: ShapeScala = ShapeScala(newDimsOrder.map(oldShape.apply_2))
+  override def shape: ShapeScala = ShapeScala(newDimsOrder.map(oldShape.apply))
   /**
    * The new axis is the position of the old mlAxis in newDimsOrder, e.g. order (2,0,1) moves axis
    * 0 to 1.

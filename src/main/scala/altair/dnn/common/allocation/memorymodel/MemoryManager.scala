@@ -104,7 +104,7 @@ object MemoryManager {
    */
   def getNetworkStaticMemorySize(flnNet: FlnNet): Int = {
     flnNet.flnGraph.nodesVals().foldLeft(0) { (flnTotal, fln) =>
-      flnTotal + fln.nodesByOrder().foldLeft(0) { (res, layer) =>
+      flnTotal + fln.nodesByOrder.foldLeft(0) { (res, layer) =>
         res + flnNet.calcStaticSize(layer) +
           (if (layer.hasScratch)
             flnNet.scratchStaticMemSize(Scratch.scratchTensorId(layer).toString)

@@ -14,13 +14,13 @@ class Cast(
 
   override protected def calcOutTensorDescs(): IndexedSeq[TensorDesc] = {
     // The output descs are the input descs as they are, with the same shape and qtype.
-    super.inTensorDescs
+    inTensorDescs
   }
 
 
-  override def clone(newInTensorDescs: IndexedSeq[TensorDesc] = super.inTensorDescs,
-                     newOutTensorInfo: IndexedSeq[TensorOutInfo] = super.outTensorInfo,
-                     newId: String = super.id, newBreadcrumbsOpt: Option[Breadcrumbs]) = {
+  override def clone(newInTensorDescs: IndexedSeq[TensorDesc] = inTensorDescs,
+                     newOutTensorInfo: IndexedSeq[TensorOutInfo] = outTensorInfo,
+                     newId: String = id, newBreadcrumbsOpt: Option[Breadcrumbs]) = {
     new Cast(newId, newInTensorDescs, newOutTensorInfo, newBreadcrumbsOpt)
   }
 }

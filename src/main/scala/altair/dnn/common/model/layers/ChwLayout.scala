@@ -11,5 +11,5 @@ case object ChwLayout extends FeLayout {
   override val hAxis: Int = 1
   override val wAxis: Int = 2
 
-  override def toPbTensorLayout: TensorLayout = ChwTensorLayout
+  override def toPbTensorLayout: TensorLayout = TensorLayout.ChwTensorLayout
 }

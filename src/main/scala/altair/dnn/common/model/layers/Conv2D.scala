@@ -179,7 +179,7 @@ class Conv2D(id:               String,
              inTensorDescs:    IndexedSeq[TensorDesc] = IndexedSeq(),
              outTensorInfoWithScratch:       IndexedSeq[TensorOutInfo] = IndexedSeq(),
              breadcrumbsOpt:   Option[Breadcrumbs] = None
-) extends Layer(id, inTensorDescs, outTensorInfoWithScratch)
+) extends Layer(id, inTensorDescs, outTensorInfoWithScratch, breadcrumbsOpt)
   with Conv2dLike
     with WindowedWithWeights {
 

@@ -15,7 +15,7 @@ class HardSigmoid(
   /**
    * Output descriptors are the input ones unchanged, so shape and type pass through this layer.
    */
-  override def calcOutTensorDescs: IndexedSeq[TensorDesc] = this.inTensorDescs
+  override def calcOutTensorDescs(): IndexedSeq[TensorDesc] = this.inTensorDescs
 
   override def clone(newInTensorDescs: IndexedSeq[TensorDesc] = inTensorDescs,
                      newOutTensorInfo: IndexedSeq[TensorOutInfo] = outTensorInfo,

@@ -14,7 +14,7 @@ class HardSwish(
   /**
    * Output descriptors equal the inputs, so shape and type pass through unchanged.
    */
-  override def calcOutTensorDescs: IndexedSeq[TensorDesc] = this.inTensorDescs
+  override def calcOutTensorDescs(): IndexedSeq[TensorDesc] = this.inTensorDescs
 
   override def clone(newInTensorDescs: IndexedSeq[TensorDesc] = inTensorDescs,
                      newOutTensorInfo: IndexedSeq[TensorOutInfo] = outTensorInfo,

@@ -10,5 +10,5 @@ case object HwcLayout extends FeLayout {
   override val hAxis: Int = 0
   override val wAxis: Int = 1
   override val name: String = "HwcLayout"
-  override def toPbTensorLayout: TensorLayout = HwcTensorLayout
+  override def toPbTensorLayout: TensorLayout = TensorLayout.HwcTensorLayout
 }

@@ -13,7 +13,7 @@ class Identity(
   /**
    * Descriptors pass straight through, so the output shape and type equal the input's.
    */
-  override def calcOutTensorDescs: IndexedSeq[TensorDesc] = this.inTensorDescs
+  override def calcOutTensorDescs(): IndexedSeq[TensorDesc] = this.inTensorDescs
 
   override def clone(newInTensorDescs: IndexedSeq[TensorDesc] = inTensorDescs,
                      newOutTensorInfo: IndexedSeq[TensorOutInfo] = outTensorInfo,

@@ -123,8 +123,8 @@ abstract class Layer(override val id: String,
 
   def verifyQuantization(): Option[String] = Option.empty[String]
 
-  val inputNames: List[String]
-  val outputNames: List[String]
+  def inputNames: List[String]
+  def outputNames: List[String]
   val hasScratch: Boolean = false
 
   protected lazy val inputsExpectedSemantics: IndexedSeq[FeSemantic.Semantics] =

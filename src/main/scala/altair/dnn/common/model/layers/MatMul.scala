@@ -71,7 +71,7 @@ class MatMul(id: String,
     val matMulShape: ShapeScala = ShapeScala(IndexedSeq(aShape.head, bShape.last))
     // return shape with 1 batch dimension
     val shape = if (hasBatchAxis) ShapeScala(IndexedSeq(1) ++ matMulShape) else matMulShape
-    IndexedSeq(TensorDesc(shape, super.inTensorDescs.head.qtype))
+    IndexedSeq(TensorDesc(shape, inTensorDescs.head.qtype))
   }
 
   override def verifyShapes(): Option[String] = {
@@ -85,8 +85,8 @@ class MatMul(id: String,
     None
   }
 
-  override def clone(newInTensorDescs: IndexedSeq[TensorDesc] = super.inTensorDescs,
-                     newOutTensorInfo: IndexedSeq[TensorOutInfo] = super.outTensorInfo,
+  override def clone(newInTensorDescs: IndexedSeq[TensorDesc] = inTensorDescs,
+                     newOutTensorInfo: IndexedSeq[TensorOutInfo] = outTensorInfo,
                      newId: String = id, newBreadcrumbsOpt: Option[Breadcrumbs]): MatMul = {
     new MatMul(id=newId,transposeA = transposeA, transposeB = transposeB, inTensorDescs = newInTensorDescs,
       outTensorInfo= newOutTensorInfo, breadcrumbsOpt = newBreadcrumbsOpt)

@@ -5,7 +5,7 @@ import altair.dnn.common.tensor.{TensorDesc, TensorOutInfo}
 class Max(id : String,
          inTensorDescs : IndexedSeq[TensorDesc] = IndexedSeq(),
          outTensorInfo: IndexedSeq[TensorOutInfo] = IndexedSeq(),
-         breadcrumbsOpt: Option[Breadcrumbs] = None) extends Layer(id, inTensorDescs, outTensorInfo)
+         breadcrumbsOpt: Option[Breadcrumbs] = None) extends Layer(id, inTensorDescs, outTensorInfo, breadcrumbsOpt)
   with BroadcastingSupportLayer {
 
   /**

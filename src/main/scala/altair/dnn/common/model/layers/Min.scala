@@ -8,7 +8,7 @@ class Min(
            outTensorInfo: IndexedSeq[TensorOutInfo] = IndexedSeq(),
            breadcrumbsOpt: Option[Breadcrumbs] = None
          ) extends Layer(
-  id, inTensorDescs, outTensorInfo
+  id, inTensorDescs, outTensorInfo, breadcrumbsOpt
 ) with BroadcastingSupportLayer {
 
   /**

@@ -48,9 +48,9 @@ class MultiClassNms(id: String,
   /**
    * Only descriptors, id and breadcrumbs change; NMS parameters are carried over.
    */
-  override def clone(newInTensorDescs: IndexedSeq[TensorDesc] = super.inTensorDescs,
-                     newOutTensorInfo: IndexedSeq[TensorOutInfo] = super.outTensorInfo,
-                     newId: String = super.id,
+  override def clone(newInTensorDescs: IndexedSeq[TensorDesc] = inTensorDescs,
+                     newOutTensorInfo: IndexedSeq[TensorOutInfo] = outTensorInfo,
+                     newId: String = id,
                      newBreadcrumbsOpt: Option[Breadcrumbs]) =
     new MultiClassNms(
         newId,

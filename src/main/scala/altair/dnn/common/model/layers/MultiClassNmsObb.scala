@@ -60,12 +60,12 @@ class MultiClassNmsObb(
     // Messages from every failing check are joined without a separator, so one string can report
     // several problems; an empty result means valid.
     val msg =
-      (if (boxesShape.size != 3) s"${super.id} - boxes shape expected to have 3 dimensions, instead got: ${boxesShape}" else "") +
-        (if (scoresShape.size != 2) s"${super.id} - scores shape expected to have 2 dimensions, instead got: ${scoresShape}" else "") +
-        (if (anglesShape.size != 2) s"${super.id} - angles shape expected to have 2 dimensions, instead got: ${anglesShape}" else "") +
+      (if (boxesShape.size != 3) s"${id} - boxes shape expected to have 3 dimensions, instead got: ${boxesShape}" else "") +
+        (if (scoresShape.size != 2) s"${id} - scores shape expected to have 2 dimensions, instead got: ${scoresShape}" else "") +
+        (if (anglesShape.size != 2) s"${id} - angles shape expected to have 2 dimensions, instead got: ${anglesShape}" else "") +
         (if ((boxesShape.head == scoresShape.head) && (boxesShape.head == anglesShape.head)) ""
-         else s"${super.id} - scores shape 1st dim, boxes shape 1st dim and angles shape 1st dim expected to be equal, instead: ${scoresShape.head}, ${boxesShape.head}, ${anglesShape.head}") +
-        (if (boxesShape.size >= 3 && boxesShape(2) != 4) s"${super.id} - boxes shape 3rd dim is expected to be equal 4, instead ${boxesShape}" else "")
+         else s"${id} - scores shape 1st dim, boxes shape 1st dim and angles shape 1st dim expected to be equal, instead: ${scoresShape.head}, ${boxesShape.head}, ${anglesShape.head}") +
+        (if (boxesShape.size >= 3 && boxesShape(2) != 4) s"${id} - boxes shape 3rd dim is expected to be equal 4, instead ${boxesShape}" else "")
     if (msg.isEmpty) None else Some(msg)
   }
 
@@ -97,9 +97,9 @@ class MultiClassNmsObb(
   }
 
   override def clone(
-                      newInTensorDescs: IndexedSeq[TensorDesc] = super.inTensorDescs,
-                      newOutTensorInfo: IndexedSeq[TensorOutInfo] = super.outTensorInfo,
-                      newId: String = super.id,
+                      newInTensorDescs: IndexedSeq[TensorDesc] = inTensorDescs,
+                      newOutTensorInfo: IndexedSeq[TensorOutInfo] = outTensorInfo,
+                      newId: String = id,
                       newBreadcrumbsOpt: Option[Breadcrumbs],
                     ): MultiClassNmsObb =
     // Thresholds, box limits and clipWindow carry over unchanged; only id, tensor descriptors and

@@ -20,12 +20,12 @@ class Neg(
   /**
    * Output descriptors are the input descriptors as they stand, so shape is unchanged.
    */
-  override protected def calcOutTensorDescs(): IndexedSeq[TensorDesc] = super.inTensorDescs
+  override protected def calcOutTensorDescs(): IndexedSeq[TensorDesc] = inTensorDescs
 
   override def clone(
-                      newInTensorDescs: IndexedSeq[TensorDesc] = super.inTensorDescs,
-                      newOutTensorInfo: IndexedSeq[TensorOutInfo] = super.outTensorInfo,
-                      newId: String = super.id,
+                      newInTensorDescs: IndexedSeq[TensorDesc] = inTensorDescs,
+                      newOutTensorInfo: IndexedSeq[TensorOutInfo] = outTensorInfo,
+                      newId: String = id,
                       newBreadcrumbsOpt: Option[Breadcrumbs],
                     ): Neg = new Neg(newId, newInTensorDescs, newOutTensorInfo, newBreadcrumbsOpt)
 }

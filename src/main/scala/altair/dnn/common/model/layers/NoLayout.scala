@@ -12,5 +12,5 @@ case object NoLayout extends FeLayout {
   /**
    * Axes follow HWC, but the layout reported stays NoTensorLayout.
    */
-  override def toPbTensorLayout: TensorLayout = NoTensorLayout
+  override def toPbTensorLayout: TensorLayout = TensorLayout.NoTensorLayout
 }

@@ -32,7 +32,7 @@ class Resize(id : String,
 
   /** Replaces the H and W axes of the input shape with the requested size;
    * with a batch axis present the axes are shifted by one */
-  override def calcOutTensorDescs: IndexedSeq[TensorDesc] = {
+  override def calcOutTensorDescs(): IndexedSeq[TensorDesc] = {
 
     // Exactly two entries are required because H takes newSize.head and W takes newSize.last; a
     // single entry would set both to the same value.

@@ -23,12 +23,12 @@ class Rsqrt(id : String,
   /**
    * Output descriptors are the input descriptors as given, so shapes pass through unchanged.
    */
-  override def calcOutTensorDescs: IndexedSeq[TensorDesc] = inTensorDescs
+  override def calcOutTensorDescs(): IndexedSeq[TensorDesc] = inTensorDescs
 
   /**
    * Only an unsigned input quantization type is accepted; anything else returns an error message.
    */
-  override def verifyQuantization: Option[String] =
+  override def verifyQuantization(): Option[String] =
     if (this.input.qtype.isUnsigned)
       None
     else

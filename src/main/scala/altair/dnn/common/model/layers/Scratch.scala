@@ -7,11 +7,11 @@ import uni_extensions.common.FeSemantic.{SCRATCH, Semantics}
 import uni_extensions.common.Xtype.noQtype
 import uni_extensions.common.Xtype
 
-trait Scratch {
+trait Scratch extends Layer {
   /**
    * Mixing this in is what scratchTensorId checks to find the scratch layer.
    */
-  val hasScratch = true
+  override val hasScratch = true
 }
 
 object Scratch {

@@ -18,11 +18,11 @@ class Sqrt(id: String,
    * Sqrt is elementwise, so each output has the same shape as its input.
    */
   override protected def calcOutTensorDescs(): IndexedSeq[TensorDesc] = {
-    super.inTensorDescs
+    inTensorDescs
   }
 
-  override def clone(newInTensorDescs: IndexedSeq[TensorDesc] = super.inTensorDescs,
-                     newOutTensorInfo: IndexedSeq[TensorOutInfo] = super.outTensorInfo,
-                     newId: String = super.id,
+  override def clone(newInTensorDescs: IndexedSeq[TensorDesc] = inTensorDescs,
+                     newOutTensorInfo: IndexedSeq[TensorOutInfo] = outTensorInfo,
+                     newId: String = id,
                      newBreadcrumbsOpt: Option[Breadcrumbs]): Sqrt = new Sqrt(newId, newInTensorDescs, newOutTensorInfo, newBreadcrumbsOpt)
 }

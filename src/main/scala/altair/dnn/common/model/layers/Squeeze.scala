@@ -41,8 +41,8 @@ class Squeeze(id: String,
       else Some(s"squeeze received axis where size is != 1. axes = $axes, shape = $inputShape")
   }
 
-  override def clone(newInTensorDescs: IndexedSeq[TensorDesc] = super.inTensorDescs,
-                     newOutTensorInfo: IndexedSeq[TensorOutInfo] = super.outTensorInfo,
-                     newId: String = super.id,
+  override def clone(newInTensorDescs: IndexedSeq[TensorDesc] = inTensorDescs,
+                     newOutTensorInfo: IndexedSeq[TensorOutInfo] = outTensorInfo,
+                     newId: String = id,
                      newBreadcrumbsOpt: Option[Breadcrumbs]): Squeeze = new Squeeze(newId, axes, newInTensorDescs, newOutTensorInfo, newBreadcrumbsOpt)
 }

@@ -2,7 +2,6 @@ package altair.dnn.common.model.math
 
 import altair.dnn.common.image.Box
 import altair.dnn.common.tensor.{ShapeScala, Tensor}
-import altair.dnn.common.tensor.Tensor.{valtoIndexedSeq, valtoScalaWrapper}
 import altair.dnn.common.tensor.types.Vector
 
 object ResizeMath {
@@ -135,7 +134,7 @@ object ResizeMath {
   private def moveLastDimBack(t: Tensor, dimInd: Int): Tensor = {
     val tDims = t.shape.indices
     val dimsOrder =
-      (tDims.take(dimInd) ++ tDims.last ++ tDims.drop(dimInd)).dropRight(1)
+      (tDims.take(dimInd) ++ IndexedSeq(tDims.last) ++ tDims.drop(dimInd)).dropRight(1)
     val shiftedT = t.shiftDims(dimsOrder: _*)
     shiftedT
   }

@@ -3,9 +3,11 @@ package altair.dnn.common.model.net
 import altair.dnn.common.model.layers._
 import altair.dnn.common.tensor.{TensorDesc, TensorOutInfo}
 import altair.dnn.common.util.NetComparator
-import altair.graph.lib.graph.{Graph, LGraph, Node}
+import altair.graph.lib.graph.{Graph, GraphLike, Node}
 import uni.model.model.uni.layer.DataFormat
 import uni_extensions.common.InnerEdge
+
+type LGraph = GraphLike[Layer]
 
 /**
   * A subgraph of layers, with own id.
@@ -13,13 +15,13 @@ import uni_extensions.common.InnerEdge
   *
   * @param layerGraph the graph of layers
   */
-protected class Fln(val layerGraph: LGraph,
+class Fln(val layerGraph: LGraph,
                     val orderedNodes: List[String],
                     _id: String)
-  extends Layer(_id = if (_id == null) Fln.id(layerGraph) else _id,
-    _inTensorDescs = Fln.calcInTensorDescs(layerGraph, orderedNodes),
-    _outTensorInfo = Fln.calcOutTensorDescs(layerGraph, orderedNodes),
-    _breadcrumbsOpt = None) {
+  extends Layer(id = if (_id == null) Fln.id(layerGraph) else _id,
+    inTensorDescs = Fln.calcInTensorDescs(layerGraph, orderedNodes),
+    outTensorInfo = Fln.calcOutTensorDescs(layerGraph, orderedNodes),
+    breadcrumbsOpt = None) {
   /**
    * Must stay above inputNames and outputNames: those vals force the lazy inputs and outputs,
    * which read nodesByOrder during construction.
@@ -42,7 +44,7 @@ protected class Fln(val layerGraph: LGraph,
     * @param lin a given LayerIn
     */
   private def existAsInputOfEdge(lin: LayerIn) = {
-    layerGraph.edges.collect { case LayerEdge(_, t) if t == lin => true }.nonEmpty
+    layerGraph.edges.collect { case LayerEdge(_, t, _) if t == lin => true }.nonEmpty
   }
 
   /**
@@ -51,14 +53,14 @@ protected class Fln(val layerGraph: LGraph,
     * @param lout a given LayerOut
     */
   private def existAsOutputOfEdge(lout: LayerOut) = {
-    layerGraph.edges.collect { case LayerEdge(s, _) if s == lout => true }.nonEmpty
+    layerGraph.edges.collect { case LayerEdge(s, _, _) if s == lout => true }.nonEmpty
   }
 
   def internalLo(lo: LayerOut): Boolean = existAsOutputOfEdge(lo)
 
   def externalLo(lo: LayerOut): Boolean = !existAsOutputOfEdge(lo)
 
-  override def calcOutTensorDescs: IndexedSeq[TensorDesc] = outputs.map(_.tensorDesc)
+  override def calcOutTensorDescs(): IndexedSeq[TensorDesc] = outputs.map(_.tensorDesc)
 
   override def clone(newInTensorDescs: IndexedSeq[TensorDesc] = inTensorDescs,
                      newOutTensorInfo: IndexedSeq[TensorOutInfo] = outTensorInfo,
@@ -118,15 +120,15 @@ protected class Fln(val layerGraph: LGraph,
     ScalaFusedLayer(id, graphNodes, edges, inputs, outputs, inTensorDescs, outTensorInfo)
   }
 
-  override def equalsToOtherNode(other: Layer)(implicit comparator: NetComparator): Boolean = other match {
+  override def equalsToOtherNode(other: Layer, comparator: NetComparator): Boolean = other match {
     case otherGraph: Fln =>
       // The comparator result is discarded; equality comes only from the conjunction below.
       comparator(kind, otherGraph.kind, "")
       kind == otherGraph.kind &&
-        LayerNet.sameLayerIO(inputs, otherGraph.inputs, s"$id.inputs") &&
-        LayerNet.sameLayerIO(outputs, otherGraph.outputs, s"$id.outputs") &&
-        LayerNet.sameNodes(layerGraph.nodes, otherGraph.layerGraph.nodes) &&
-        LayerNet.sameEdges(layerGraph.edges, otherGraph.layerGraph.edges)
+        LayerNet.sameLayerIO(inputs, otherGraph.inputs, s"$id.inputs", comparator) &&
+        LayerNet.sameLayerIO(outputs, otherGraph.outputs, s"$id.outputs", comparator) &&
+        LayerNet.sameNodes(layerGraph.nodes, otherGraph.layerGraph.nodes, comparator) &&
+        LayerNet.sameEdges(layerGraph.edges, otherGraph.layerGraph.edges, comparator)
     case _ => false
   }
 
@@ -186,7 +188,7 @@ object Fln {
   private def calcInTensorDescs(layerGraph: LGraph, orderedNodes: List[String]): IndexedSeq[TensorDesc] = {
     val internalTargetIn = layerGraph.edges.collect {
       // Duplicates only lengthen the list; the contains check below is unaffected.
-      case LayerEdge(_, t) => t // may repeat but ok
+      case LayerEdge(_, t, _) => t // may repeat but ok
     }
     val allInTD = nodesByOrder(layerGraph, orderedNodes).flatMap(s => s.inTensorDescs zip s.inputs)
       // only external tds may become inputs (connected internally were filtered)
@@ -199,7 +201,7 @@ object Fln {
 
   private def calcOutTensorDescs(layerGraph: LGraph, orderedNodes: List[String]): IndexedSeq[TensorOutInfo] = {
     val internalSourceOut = layerGraph.edges.collect {
-      case LayerEdge(s, _) => s // may repeat but ok
+      case LayerEdge(s, _, _) => s // may repeat but ok
     }
     val allOutTD = nodesByOrder(layerGraph, orderedNodes).flatMap(s => s.outTensorInfo zip s.outputs)
       // only external tds may become outputs (connected internally were filtered)

@@ -5,11 +5,11 @@ import altair.graph.lib.graph._
 import uni_extensions.common.InnerEdge
 
 class FlnEdge(
-  source:             Node[Fln],
-  target:             Node[Fln],
+  sourceNode:         Node[Fln],
+  targetNode:         Node[Fln],
   val sourceLayerOut: LayerOut,
   val targetLayerIn:  LayerIn,
-  w:                  Int       = 1) extends MetaEdge[Fln, (LayerOut, LayerIn)](source, target, w, (sourceLayerOut, targetLayerIn)) with DnnEdge {
+  w:                  Int       = 1) extends MetaEdge[Fln, (LayerOut, LayerIn)](sourceNode, targetNode, w, (sourceLayerOut, targetLayerIn)) with DnnEdge {
 
   {
     // Fln edges must connect proxy ports, never plain layer ports.
@@ -34,6 +34,8 @@ class FlnEdge(
 }
 
 object FlnEdge {
+
+  def unapply(e: FlnEdge): Option[(LayerOut, LayerIn)] = Some((e.sourceLayerOut, e.targetLayerIn))
 
   /**
    * Both ports must belong to Fln layers, otherwise a RuntimeException is thrown.

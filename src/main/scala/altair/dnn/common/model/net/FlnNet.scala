@@ -192,7 +192,7 @@ class FlnNet(val name: String,
     //1. create edges between layers in different flns
     val edgesBetweenFlns = this.flnGraph.edges.collect {
       case flnEdge: FlnEdge => flnEdge
-    }.map(e => LayerEdge(e.sourceLayerOut.actual, e.targetLayerIn.actual))
+    }.map(e => LayerEdge((e.sourceLayerOut.actual, e.targetLayerIn.actual)))
 
     //2. insert edges inside non-singleton flns
     val edgesInsideFlns = nonSingletonFlns.flatMap(fln => fln.layerGraph.edges.collect { case layerEdge: LayerEdge => layerEdge })
@@ -218,7 +218,7 @@ class FlnNet(val name: String,
         val replaceMap = innerLayers.map(l => l -> refreshedMap(l.id)).toMap
         val oldEdges = fln.layerGraph.edges.collect { case flnEdge: LayerEdge => flnEdge }
         // Inner edges are rebuilt on the refreshed layers so the fln keeps its internal structure.
-        val layerGraph = FlnNet.replaceLayersByMap[Layer, LayerEdge](oldEdges, replaceMap, (from: LayerOut, to: LayerIn) => LayerEdge(from, to))
+        val layerGraph = FlnNet.replaceLayersByMap[Layer, LayerEdge](oldEdges, replaceMap, (from: LayerOut, to: LayerIn) => LayerEdge((from, to)))
         fln -> Fln(layerGraph, fln.id)
     }.toMap
 

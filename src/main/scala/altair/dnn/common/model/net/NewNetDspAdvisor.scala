@@ -24,7 +24,7 @@ import sdsplogger.Require
  * calculated for the flns of the given net.
  */
 case class NewNetDspAdvisor(flnNet: FlnNet) extends NetAdvisor {
-  private implicit lazy val memCalculator = new NewMemInfoCalculator(flnNet)
+  private lazy val memCalculator = new NewMemInfoCalculator(flnNet)
   private lazy val qInfoCalculator = new QInfoCalculator(flnNet)
 
   def expectedInSerializationInfo(): java.util.Map[TensorId, java.util.List[FeSerializationInfo]] = {
@@ -37,10 +37,10 @@ case class NewNetDspAdvisor(flnNet: FlnNet) extends NetAdvisor {
   }
 
   def qTypeInfos(): util.Map[String, DspQTypeInfo] = {
-    qInfoCalculator.dspQInfosKotlin().asJava
+    qInfoCalculator.dspQInfosKotlin.asJava
   }
 
-  lazy val dspQInfos = qInfoCalculator.dspQInfosKotlin().map{ case (fln, info) =>
+  lazy val dspQInfos = qInfoCalculator.dspQInfosKotlin.map{ case (fln, info) =>
     val inputQInfos = info.inputQInfos.asScala.map{ pair =>
       // An empty Optional becomes None.
       pair.getFirst -> Option(pair.getSecond.orElse(null))}.toList
@@ -58,12 +58,12 @@ case class NewNetDspAdvisor(flnNet: FlnNet) extends NetAdvisor {
   }
 
   private lazy val dspInfos = {
-    val all = memCalculator.memInfos().allTensorMems().asScala
+    val all = memCalculator.memInfos.allTensorMems().asScala
     // Lazy, so the debug totals are logged once.
     NewNetDspAdvisor.printDspInfoStuff(flnNet, all)
     all
   }
-  private lazy val data = memCalculator.memInfos()
+  private lazy val data = memCalculator.memInfos
 
   def getJFlnDescMem(): java.util.Map[String, JFlnDesc] = {
     data.getJFlnDescMem

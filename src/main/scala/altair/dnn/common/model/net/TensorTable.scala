@@ -1,10 +1,8 @@
 package altair.dnn.common.model.net
 
-import altair.dnn.common.allocation.TensorIdHelper.TensorIdOps
 import altair.dnn.common.allocation.{Allocation, TensorIdHelper}
 import altair.dnn.common.model.layers._
 import altair.dnn.common.tensor.SerializationInfoScala
-import altair.dnn.common.tensor.SerializationInfoScala.SerializationInfoKotlinOps
 import execution_model._
 import memory.PlaceholderMemUtils
 import uni_extensions.common.FeSerializationInfo
@@ -104,7 +102,7 @@ case object TensorTable {
 
     // Now add all the non-internal outputs (i.e. Consts, Placeholders, Runtime, and Output)
     // Various other descriptors needed in each case
-    flnAllocation.getAllLayerOutToTensorIdsWithDN().map { case (layerOutOpt, (tensorId, layer)) =>
+    flnAllocation.getAllLayerOutToTensorIdsWithDN.map { case (layerOutOpt, (tensorId, layer)) =>
       // A tensor with no layer output is treated as scratch. It gets a single zeroed axis of
       // serialization info, and its static size is looked up by tensor id instead of by layer
       // output.

@@ -26,7 +26,7 @@ object LayerGraphBuilderUtils {
         // Type arguments are erased at runtime, so the guard does the real check; only
         // output-to-input edges pass.
         case e: MetaEdge[LayerPart, LayerPart] if e.source.t.isInstanceOf[LayerOut] && e.target.t.isInstanceOf[LayerIn] =>
-          LayerEdge(e.source.t.asInstanceOf[LayerOut], e.target.t.asInstanceOf[LayerIn])
+          LayerEdge((e.source.t.asInstanceOf[LayerOut], e.target.t.asInstanceOf[LayerIn]))
       }
       .distinct
       .filter(e => e.target != e.source)

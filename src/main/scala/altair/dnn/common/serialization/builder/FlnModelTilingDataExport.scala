@@ -24,7 +24,7 @@ object FlnModelTilingDataExport {
       input: LayerInProxy
   ): LayerOut = {
     val inEdges =
-      graph.inEdges(new altair.graph.lib.graph.Node(input.layer))
+      graph.inEdges(new altair.graph.lib.graph.Node(input.layer.asInstanceOf[Fln]))
     val os =
       inEdges
         .collect { case fe: FlnEdge => fe }
@@ -77,7 +77,7 @@ object FlnModelTilingDataExport {
       val inputs: Array[String] =
         fln.inputs
           .map(getOutputFromInput(graph, _))
-          .map(out => out.layer.id + ": " + getOutputsOfFln(graph, out.layer).indexOf(out.actual))
+          .map(out => out.layer.id + ": " + getOutputsOfFln(graph, out.layer.asInstanceOf[Fln]).indexOf(out.actual))
           .toArray
       // Throws NoSuchElementException if an output has no tensor id or table entry.
       val outputTensorTableEntries = getOutputsOfFln(graph, fln)

@@ -9,7 +9,7 @@ import uni.model.model.uni.layer.DataFormat
 trait Windowed {
   self: Layer =>
 
-  val cfg: Cfg2d
+  def cfg: Cfg2d
 
   lazy private val dataFormat: DataFormat = DataFormatScala.getDataFormat(this)
 
@@ -24,7 +24,7 @@ trait Windowed {
 trait WindowedWithWeights extends Windowed {
   self: Layer =>
 
-  val filtersShape: ShapeScala
+  def filtersShape: ShapeScala
 
   private def windowSize: (Int, Int) = {
     this match {
