@@ -58,10 +58,10 @@ class DnnParamsBuilder {
   }
 
   def addMemoryReservation(memoryManager: MemoryManager): Unit = {
-    memory.setCoefficientsSize(memoryManager.chip.staticMemorySize)
-    memory.setNetworksRuntimeSize(memoryManager.chip.networkAllocationSize)
-    memory.setReservedMemorySize(memoryManager.chip.reservedMemory)
-    memory.setTotalSize(memoryManager.chip.totalMemory)
+    memory.setCoefficientsSize(memoryManager.chip.staticMemorySize.toLong)
+    memory.setNetworksRuntimeSize(memoryManager.chip.networkAllocationSize.toLong)
+    memory.setReservedMemorySize(memoryManager.chip.reservedMemory.toLong)
+    memory.setTotalSize(memoryManager.chip.totalMemory.toLong)
   }
 
   /**

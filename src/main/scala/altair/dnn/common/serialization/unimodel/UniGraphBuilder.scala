@@ -112,8 +112,8 @@ object UniGraphBuilder {
       UniModelGenerator.INSTANCE.addEdge(model, layerNet.networkId, from, layersMap(edge.target.t), edge.layerSourceOut.index, edge.layerTargetIn.index)
     }
 
-    val uni = UniModelGenerator.INSTANCE.build(model)
-    uni
+    val uniModel = UniModelGenerator.INSTANCE.build(model)
+    uniModel
   }
 
   def flnNetToLayerNet(flnNet: FlnNet): LayerNet = {

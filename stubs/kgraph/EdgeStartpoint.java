@@ -1,0 +1,32 @@
+// Stand-in for the outside graph package `kgraph`: the output end of an edge (a node and one of its output indexes).
+package kgraph;
+
+import java.io.Serializable;
+import java.util.Objects;
+
+public class EdgeStartpoint<T> implements Serializable {
+    private final T node;
+    private final int index;
+
+    public EdgeStartpoint(T node, int index) {
+        this.node = node;
+        this.index = index;
+    }
+
+    public T getNode() { return node; }
+
+    public int getIndex() { return index; }
+
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof EdgeStartpoint)) return false;
+        EdgeStartpoint<?> e = (EdgeStartpoint<?>) o;
+        return index == e.index && Objects.equals(node, e.node);
+    }
+
+    @Override
+    public int hashCode() { return Objects.hash(node, index); }
+
+    @Override
+    public String toString() { return node + ":" + index; }
+}

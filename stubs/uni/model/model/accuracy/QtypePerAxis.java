@@ -1,0 +1,11 @@
+// Stand-in for the outside package uni.model.model.accuracy.
+package uni.model.model.accuracy;
+
+import java.util.List;
+
+/** A fixed-point type with one ml per index of the ml axis. */
+public class QtypePerAxis extends QuantizedDtype {
+    public QtypePerAxis(boolean signed, List<Float> ml, int mlAxis, int nbits) {
+        super(signed, ml, mlAxis, nbits);
+    }
+}

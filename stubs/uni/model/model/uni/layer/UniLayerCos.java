@@ -1,0 +1,14 @@
+// Stand-in for the outside package uni.model.model.uni.layer.
+package uni.model.model.uni.layer;
+
+import java.util.List;
+import java.util.Map;
+import uni.model.model.accuracy.Dtype;
+
+/** Cosine. */
+public class UniLayerCos extends UniLayer {
+    public UniLayerCos(String id, List<Shape> outShapes, List<Dtype> outDtypes, List<String> history,
+            Map<String, Object> attrs) {
+        super(id, outShapes, outDtypes, history, attrs);
+    }
+}
