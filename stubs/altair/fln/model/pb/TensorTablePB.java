@@ -9,9 +9,4 @@ public final class TensorTablePB {
         ChwTensorLayout,
         NoTensorLayout
     }
-
-    // The layout values also at the outer level, for callers that import only TensorTablePB._
-    public static final TensorLayout HwcTensorLayout = TensorLayout.HwcTensorLayout;
-    public static final TensorLayout ChwTensorLayout = TensorLayout.ChwTensorLayout;
-    public static final TensorLayout NoTensorLayout = TensorLayout.NoTensorLayout;
 }

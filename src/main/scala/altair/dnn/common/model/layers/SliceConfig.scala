@@ -66,7 +66,7 @@ object IndexedSliceConfig {
     apply(original.tag,
       original.index,
       original.total,
-      SliceConfig.fromRange(begin, end, new Pad2dCfg(leftMargin, rightMargin, topMargin, bottomMargin)))
+      SliceConfig.fromRange(begin, end, new Pad2dCfg(topMargin, bottomMargin, leftMargin, rightMargin)))
   }
 
   def common(configs: List[IndexedSliceConfig]): IndexedSliceConfig = {
