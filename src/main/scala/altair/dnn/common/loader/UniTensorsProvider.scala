@@ -57,13 +57,13 @@ case class UniTensorsProvider(uniPath: File,
     val shape =  ShapeScala(shapeList.toIndexedSeq  )
 
     // the data may have been written as one byte per element instead of as floats
-    val data =    NumberSerializer.readFloatConvertToFloat(dataFile) match {
-      // A 1024-byte file read as floats gives 256 values; with shape product 1024, 256 * 4
-      // matches, so it is reread as bytes.
-      case value if shape.product == value.length * 4  => Logger.warn("reading data from network written in bytes instead of float")
+    val data =    dataFile.length match {
+      // A 1024-byte file with shape product 1024 holds one byte per element, so it is read as
+      // bytes; the size is checked before any float read, which needs a multiple of 4 bytes.
+      case size if shape.product == size  => Logger.warn("reading data from network written in bytes instead of float")
           NumberSerializer.readByteConvertToFloat(dataFile)
 
-      case value => value
+      case _ => NumberSerializer.readFloatConvertToFloat(dataFile)
     }
 
       val tensor = new Tensor(data, shape)
