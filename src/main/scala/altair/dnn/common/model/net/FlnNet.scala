@@ -219,7 +219,7 @@ class FlnNet(val name: String,
         val oldEdges = fln.layerGraph.edges.collect { case flnEdge: LayerEdge => flnEdge }
         // Inner edges are rebuilt on the refreshed layers so the fln keeps its internal structure.
         val layerGraph = FlnNet.replaceLayersByMap[Layer, LayerEdge](oldEdges, replaceMap, (from: LayerOut, to: LayerIn) => LayerEdge((from, to)))
-        fln -> Fln(layerGraph, fln.id)
+        fln -> Fln(layerGraph, fln.orderedNodes, fln.id)
     }.toMap
 
     //5. finally use the replaceMap to create the refreshed fln graph

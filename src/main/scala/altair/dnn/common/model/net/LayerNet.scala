@@ -145,13 +145,13 @@ case object LayerNet {
 
     // collect the real out tensor infos of every layer
     val allOutTensorInfos = graph.nodes.map(node => (node.t, QuantUtils.
-      getRealOutTensorInfos(node.t.outTensorInfo, node.t, graph).map(_._1)))
+      getRealOutTensorInfos(node.t.outTensorInfo, node.t, graph)))
     // find all out tensor infos that has float type and targets are not DevNull
     val problematicInfos = allOutTensorInfos.foldLeft(List.empty[(Layer, TensorOutInfo, Int)]) {
       case (list, (layer, infos)) =>
-        // index is the position in the real out infos, and targetIsDevNull matches it against
+        // index is the output's own index, which targetIsDevNull matches against
         // layerSourceOut.index.
-        list ++ infos.zipWithIndex.collect {
+        list ++ infos.collect {
           case (info, index) if info.qtype.isFloat && !targetIsDevNull(layer, index, graph) => (layer, info, index)
         }
     }

@@ -180,7 +180,7 @@ class ScalaFusedLayer private(id: String,
       acc ++ Map(layer -> newLayer)
     })
 
-    replaceSubNodes(oldToNewMap, newInTensorDescs, Nil)
+    replaceSubNodes(oldToNewMap, newInTensorDescs, outTensorInfo.toList)
   }
 
   private def replaceSubNodes(oldToNewMap: Map[Layer, Layer],

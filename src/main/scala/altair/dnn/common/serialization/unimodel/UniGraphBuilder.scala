@@ -127,6 +127,6 @@ object UniGraphBuilder {
     }.map { e =>
       LayerEdge(layersMap(e.source.t), e.sourceLayerOut.index, layersMap(e.target.t), e.targetLayerIn.index)
     }
-    LayerNet(flnNet.name, Graph(edges), networkId = flnNet.networkId, metadata = flnNet.metadata)
+    LayerNet(flnNet.name, Graph(edges), flnNet.axisConvention, flnNet.networkId, flnNet.metadata)
   }
 }
