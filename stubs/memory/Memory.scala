@@ -1,6 +1,7 @@
 // Stand-in for the outside chip-memory package: the chip memory layout, the memory model and placeholder alignment.
 // Plain rules used here: chip memory is [reserved | static coefficients | network runtime area], laid out from
-// address 0 with no gaps; placeholders are aligned to 32 bytes (address and size rounded up to a multiple of 32).
+// address 0, the runtime area starting at the next multiple of 32; placeholders are aligned to 32 bytes (address
+// and size rounded up to a multiple of 32).
 package memory
 
 import execution_model.{ConstTensorTableEntry, MathUtils}
@@ -13,7 +14,7 @@ class ChipMemory(requiredDynamicMemory: Int, networkStaticSize: Int, allMemory: 
   val reservedMemory: Int = reservedMemoryCfg
   val staticMemoryOffset: Int = reservedMemory
   val staticMemorySize: Int = networkStaticSize
-  val networkRuntimeOffset: Int = staticMemoryOffset + staticMemorySize
+  val networkRuntimeOffset: Int = MathUtils.ceil(staticMemoryOffset + staticMemorySize, PlaceholderMemUtils.alignment)
   /** The runtime area the network needs. */
   val networkAllocationSize: Int = requiredDynamicMemory
   /** The runtime area available to the network: what is left after the reserved and static areas. */
