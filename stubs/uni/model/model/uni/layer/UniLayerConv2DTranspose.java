@@ -6,7 +6,7 @@ import java.util.Map;
 import uni.model.model.accuracy.Dtype;
 
 /**
- * Transposed 2-D convolution. The four pads come as height after, height before, width before, width
+ * Transposed 2-D convolution. The four pads come as height before, height after, width before, width
  * after, then the output paddings after the data.
  */
 public class UniLayerConv2DTranspose extends UniLayer {
@@ -14,8 +14,8 @@ public class UniLayerConv2DTranspose extends UniLayer {
     private final int kw;
     private final int sh;
     private final int sw;
-    private final int phAfter;
     private final int phBefore;
+    private final int phAfter;
     private final int pwBefore;
     private final int pwAfter;
     private final int outputPHAfter;
@@ -23,7 +23,7 @@ public class UniLayerConv2DTranspose extends UniLayer {
     private final DataFormat dataFormat;
     private final Layout weightsLayout;
 
-    public UniLayerConv2DTranspose(String id, int kh, int kw, int sh, int sw, int phAfter, int phBefore, int pwBefore,
+    public UniLayerConv2DTranspose(String id, int kh, int kw, int sh, int sw, int phBefore, int phAfter, int pwBefore,
             int pwAfter, int outputPHAfter, int outputPWAfter, DataFormat dataFormat, Layout weightsLayout,
             List<Shape> outShapes, List<Dtype> outDtypes, List<String> history, Map<String, Object> attrs) {
         super(id, outShapes, outDtypes, history, attrs);
@@ -31,8 +31,8 @@ public class UniLayerConv2DTranspose extends UniLayer {
         this.kw = kw;
         this.sh = sh;
         this.sw = sw;
-        this.phAfter = phAfter;
         this.phBefore = phBefore;
+        this.phAfter = phAfter;
         this.pwBefore = pwBefore;
         this.pwAfter = pwAfter;
         this.outputPHAfter = outputPHAfter;
@@ -95,8 +95,8 @@ public class UniLayerConv2DTranspose extends UniLayer {
         params.put("kw", kw);
         params.put("sh", sh);
         params.put("sw", sw);
-        params.put("phAfter", phAfter);
         params.put("phBefore", phBefore);
+        params.put("phAfter", phAfter);
         params.put("pwBefore", pwBefore);
         params.put("pwAfter", pwAfter);
         params.put("outputPHAfter", outputPHAfter);

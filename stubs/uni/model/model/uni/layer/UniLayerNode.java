@@ -123,8 +123,8 @@ class UniLayerNode {
                         get("phAfter"), get("pwBefore"), get("pwAfter"), get("rate0"), get("rate1"), get("group"),
                         get("dataFormat"), get("weightsLayout"), outShapes(), outDtypes(), history(), attrs());
             case "Conv2DTranspose":
-                return new UniLayerConv2DTranspose(name, get("kh"), get("kw"), get("sh"), get("sw"), get("phAfter"),
-                        get("phBefore"), get("pwBefore"), get("pwAfter"), get("outputPHAfter"), get("outputPWAfter"),
+                return new UniLayerConv2DTranspose(name, get("kh"), get("kw"), get("sh"), get("sw"), get("phBefore"),
+                        get("phAfter"), get("pwBefore"), get("pwAfter"), get("outputPHAfter"), get("outputPWAfter"),
                         get("dataFormat"), get("weightsLayout"), outShapes(), outDtypes(), history(), attrs());
             case "Decode":
                 return new UniLayerDecode(name, get("scaleFactors"), get("codeSize"), get("clippingList"),

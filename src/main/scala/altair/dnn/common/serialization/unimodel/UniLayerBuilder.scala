@@ -161,8 +161,8 @@ object UniLayerBuilder {
           cfg.kw,
           cfg.sh,
           cfg.sw,
-          cfg.phr,
           cfg.phl,
+          cfg.phr,
           cfg.pwl,
           cfg.pwr,
           outpaddingPhAfter,
@@ -362,8 +362,8 @@ object UniLayerBuilder {
       case unstack: Unstack =>
         new UniLayerUnstack(layer.id, toKotlinInt(unstack.dim), outShapes, outDtypes, history.asJava, extendedAttributes)
       case slice: StrideSlice =>
-        val begin = seqToKotlinIntList(slice.begins)
-        val end = seqToKotlinIntList(slice.ends)
+        val begin = seqToKotlinIntList(slice.originalBegins)
+        val end = seqToKotlinIntList(slice.originalEnds)
         val stride = seqToKotlinIntList(slice.strides)
         val beginMask = slice.beginMask
         val endMask = slice.endMask
