@@ -6,21 +6,9 @@ import java.util.Map;
 import uni.model.model.accuracy.Dtype;
 
 /** Batch normalization along an axis. */
-public class UniLayerBatchNorm extends UniLayer {
-    private final int axis;
-
+public class UniLayerBatchNorm extends SingleAxisLayer {
     public UniLayerBatchNorm(String id, int axis, List<Shape> outShapes, List<Dtype> outDtypes, List<String> history,
             Map<String, Object> attrs) {
-        super(id, outShapes, outDtypes, history, attrs);
-        this.axis = axis;
-    }
-
-    public int getAxis() {
-        return axis;
-    }
-
-    @Override
-    protected void putParams(Map<String, Object> params) {
-        params.put("axis", axis);
+        super(id, axis, outShapes, outDtypes, history, attrs);
     }
 }

@@ -6,35 +6,9 @@ import java.util.Map;
 import uni.model.model.accuracy.Dtype;
 
 /** Non-max suppression of boxes per class. */
-public class UniLayerMultiClassNonMaxSuppression extends UniLayer {
-    private final float scoreThreshold;
-    private final float iouThreshold;
-    private final int maxDetections;
-
+public class UniLayerMultiClassNonMaxSuppression extends NmsLayer {
     public UniLayerMultiClassNonMaxSuppression(String id, Float scoreThreshold, Float iouThreshold, int maxDetections,
             List<Shape> outShapes, List<Dtype> outDtypes, List<String> history, Map<String, Object> attrs) {
-        super(id, outShapes, outDtypes, history, attrs);
-        this.scoreThreshold = scoreThreshold;
-        this.iouThreshold = iouThreshold;
-        this.maxDetections = maxDetections;
-    }
-
-    public float getScoreThreshold() {
-        return scoreThreshold;
-    }
-
-    public float getIouThreshold() {
-        return iouThreshold;
-    }
-
-    public int getMaxDetections() {
-        return maxDetections;
-    }
-
-    @Override
-    protected void putParams(Map<String, Object> params) {
-        params.put("scoreThreshold", scoreThreshold);
-        params.put("iouThreshold", iouThreshold);
-        params.put("maxDetections", maxDetections);
+        super(id, scoreThreshold, iouThreshold, maxDetections, outShapes, outDtypes, history, attrs);
     }
 }

@@ -6,21 +6,9 @@ import java.util.Map;
 import uni.model.model.accuracy.Dtype;
 
 /** Stacks the inputs along a new axis. */
-public class UniLayerStack extends UniLayer {
-    private final int axis;
-
+public class UniLayerStack extends SingleAxisLayer {
     public UniLayerStack(String id, Integer axis, List<Shape> outShapes, List<Dtype> outDtypes, List<String> history,
             Map<String, Object> attrs) {
-        super(id, outShapes, outDtypes, history, attrs);
-        this.axis = axis;
-    }
-
-    public int getAxis() {
-        return axis;
-    }
-
-    @Override
-    protected void putParams(Map<String, Object> params) {
-        params.put("axis", axis);
+        super(id, axis, outShapes, outDtypes, history, attrs);
     }
 }

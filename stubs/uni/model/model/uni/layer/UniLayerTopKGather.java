@@ -6,21 +6,9 @@ import java.util.Map;
 import uni.model.model.accuracy.Dtype;
 
 /** Gathers the top-k entries along an axis. */
-public class UniLayerTopKGather extends UniLayer {
-    private final int axis;
-
+public class UniLayerTopKGather extends SingleAxisLayer {
     public UniLayerTopKGather(String id, int axis, List<Shape> outShapes, List<Dtype> outDtypes, List<String> history,
             Map<String, Object> attrs) {
-        super(id, outShapes, outDtypes, history, attrs);
-        this.axis = axis;
-    }
-
-    public int getAxis() {
-        return axis;
-    }
-
-    @Override
-    protected void putParams(Map<String, Object> params) {
-        params.put("axis", axis);
+        super(id, axis, outShapes, outDtypes, history, attrs);
     }
 }

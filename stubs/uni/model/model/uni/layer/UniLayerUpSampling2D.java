@@ -6,42 +6,9 @@ import java.util.Map;
 import uni.model.model.accuracy.Dtype;
 
 /** Up-sampling to height by width. */
-public class UniLayerUpSampling2D extends UniLayer {
-    private final int height;
-    private final int width;
-    private final ResizeMethod method;
-    private final DataFormat dataFormat;
-
+public class UniLayerUpSampling2D extends ResizeLayer {
     public UniLayerUpSampling2D(String id, int height, int width, ResizeMethod method, DataFormat dataFormat,
             List<Shape> outShapes, List<Dtype> outDtypes, List<String> history, Map<String, Object> attrs) {
-        super(id, outShapes, outDtypes, history, attrs);
-        this.height = height;
-        this.width = width;
-        this.method = method;
-        this.dataFormat = dataFormat;
-    }
-
-    public int getHeight() {
-        return height;
-    }
-
-    public int getWidth() {
-        return width;
-    }
-
-    public ResizeMethod getMethod() {
-        return method;
-    }
-
-    public DataFormat getDataFormat() {
-        return dataFormat;
-    }
-
-    @Override
-    protected void putParams(Map<String, Object> params) {
-        params.put("height", height);
-        params.put("width", width);
-        params.put("method", method);
-        params.put("dataFormat", dataFormat);
+        super(id, height, width, method, dataFormat, outShapes, outDtypes, history, attrs);
     }
 }
