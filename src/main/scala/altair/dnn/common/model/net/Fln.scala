@@ -111,7 +111,7 @@ class Fln(val layerGraph: LGraph,
   }.zipWithIndex.map { case (out, i) => (i, new LayerOutProxy(this, out._1, out._2)) }.toMap
 
   def asScalaFusedLayer = {
-    val graphNodes: Map[String, Layer] = nodesByOrder.map(l => (l.id, l)).toMap
+    val graphNodes: Map[String, Layer] = nodesByOrder.map(l => (l.id, l)).to(collection.immutable.ListMap)
     // Unlike edges below, this casts every edge and throws ClassCastException on one that is not a
     // LayerEdge.
     val edges = layerGraph.edges.map(_.asInstanceOf[LayerEdge])

@@ -118,7 +118,7 @@ class FlnNet(val name: String,
       // A parent without its own data format takes the format of a child that has one.
       flnGraph.parents(Node(f)).collect { case non: Node[Fln] if !non.t.hasDataFormat => non.t -> f.dataFormatOpt.get }
     }
-    val flnsToDf = (dfFlnsInitial ++ parentsToDf).toSet
+    val flnsToDf = dfFlnsInitial.toSet ++ parentsToDf
     //at tensor table we should have only one DF for each Fln
     require(flnsToDf.toMap.size == flnsToDf.size, s"in TensorTable got multiple dataFormat for an fln: ${flnsToDf.groupBy(_._1) filter (_._2.size != 1)}")
     val dfFlnMap = flnsToDf.toMap

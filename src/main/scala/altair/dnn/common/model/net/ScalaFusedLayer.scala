@@ -264,8 +264,8 @@ object ScalaFusedLayer {
 
     val edges = desc.edges.asScala.toIndexedSeq
 
-    // Sorting needs only names. The layers themselves are looked up afterwards from layerMap.
-    val graphNodes = layerMap.keys.map(name => new Node(name)).toList
+    // Sorting needs only names, in the stored order. The layers themselves are looked up afterwards from layerMap.
+    val graphNodes = desc.layers.keySet.asScala.toList.map(name => new Node(name))
     val graphEdges = edges.map(edge =>
       MetaEdge(new Node(edge.getFrom), new Node(edge.getTo), 1, (edge.getStartpoint, edge.getEndpoint))
     ).toList

@@ -1,8 +1,9 @@
 package altair.dnn.common.model.net
 
+import altair.dnn.common.loader.PlainTensor
 import altair.dnn.common.model.QtypeScala
 import altair.dnn.common.model.layers._
-import altair.dnn.common.serialization.unimodel.UniGraphBuilder
+import altair.dnn.common.serialization.unimodel.{UniGraphBuilder, UniGraphLoader}
 import altair.dnn.common.tensor.{ShapeScala, Tensor, TensorDesc, TensorOutInfo}
 import altair.dnn.common.util.NetComparator
 import altair.graph.lib.graph.{Graph, Node}
@@ -11,9 +12,12 @@ import execution_model.AxisConvention
 import helpers.Cfg2d
 import org.junit.jupiter.api.Assertions._
 import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.io.TempDir
 import sdsplogger.SdspFailException
 import uni.model.model.uni.layer.DataFormat
 import uni_extensions.common.{FeSerializationInfo, Xtype}
+
+import java.nio.file.Path
 
 class FlnNetTest {
 
@@ -105,6 +109,19 @@ class FlnNetTest {
       n.layerToDataFormatMap.map { case (l, df) => l.id -> df })
   }
 
+  // a relu feeding an HWC pooling and a CHW resize would take two formats
+  @Test def dataFormatConflictFails(): Unit = {
+    val x = new Placeholder("x", null, AxisConvention.HWC, 0, ShapeScala(8, 8, 4), FeSerializationInfo.empty, outTensorInfo = info(q8))
+    val r = new Relu("r", IndexedSeq(x.outTensorDesc), info(q8))
+    val p = pool("p", r)
+    val rs = new Resize("rs", List(16, 16), ResizeMethods.nearest, DataFormat.CHW, IndexedSeq(r.outTensorDesc), info(q8))
+    val outs = List(p, rs).zipWithIndex.map { case (l, i) => new Output("o" + i, i, IndexedSeq(l.outTensorDesc)) }
+    val n = FlnNet.fromLayerGraph(LayerNet("n", Graph(List(LayerEdge(x, 0, r, 0), LayerEdge(r, 0, p, 0), LayerEdge(r, 0, rs, 0),
+      LayerEdge(p, 0, outs(0), 0), LayerEdge(rs, 0, outs(1), 0))), AxisConvention.HWC, "id0", Map()))
+    val e = assertThrows(classOf[IllegalArgumentException], () => n.flnToDataFormatMap)
+    assertTrue(e.getMessage.contains("multiple dataFormat for an fln"))
+  }
+
   @Test def significantLayers(): Unit = {
     val p = new Parts(8)
     val n = p.flnNet
@@ -137,17 +154,26 @@ class FlnNetTest {
     assertEquals("After refresh, net has inconsistent edges", e.getMessage)
   }
 
-  // five parallel layers in one fln (more than a small Map keeps in order): every fln edge stays on its own ports
-  @Test def refreshKeepsPortsOfWideFln(): Unit = {
-    val ins = (1 to 5).map(i => new Placeholder(s"in$i", null, AxisConvention.HWC, i, ShapeScala(4, 4, i), FeSerializationInfo.empty,
-      outTensorInfo = info(QtypeScala.xtype(true, IndexedSeq(i.toFloat), 0, 8))))
-    val pools = ins.map(x => pool("p" + x.id, x))
-    val blk = Fln(Graph[Layer](Nil, pools.map(Node(_)).toList), "blk").asScalaFusedLayer
-    val outs = (0 until 5).map(i => new Output("o" + i, i, IndexedSeq(blk.outTensorDescs(i))))
-    val edges = ins.indices.flatMap(i => List(LayerEdge(ins(i), 0, blk, i), LayerEdge(blk, i, outs(i), 0))).toList
-    val n = FlnNet.fromLayerGraph(LayerNet("n", Graph(edges), AxisConvention.HWC, "id0", Map()))
+  // five parallel pools in one fused layer (more than a small Map keeps in order): each output keeps its own desc and ports
+  @Test def wideFusedLayerKeepsOutputOrder(@TempDir dir: Path): Unit = {
+    val xs = (1 to 5).map(i => new Placeholder(s"x$i", PlainTensor(Tensor(Array.fill(16 * i)(0f), ShapeScala(4, 4, i))),
+      AxisConvention.HWC, i - 1, ShapeScala(4, 4, i), FeSerializationInfo.empty, outTensorInfo = info(q8)))
+    val pools = xs.map(x => pool("p" + x.id.tail, x))
+    val wide = Fln(Graph[Layer](Nil, pools.map(Node(_)).toList), "wide").asScalaFusedLayer
+    assertEquals((1 to 5).toList, wide.outTensorDescs.map(_.shape(2)).toList)
+    val outs = (0 until 5).map(i => new Output("o" + i, i, IndexedSeq(wide.outTensorDescs(i))))
+    val edges = xs.indices.flatMap(i => List(LayerEdge(xs(i), 0, wide, i), LayerEdge(wide, i, outs(i), 0))).toList
+    val net = LayerNet("n", Graph(edges), AxisConvention.HWC, "id0", Map())
+    val r = net.refresh
+    assertEquals(Nil, r.verifyShapes)
+    assertEquals(List(2, 2, 5), r.layers.find(_.id == "o4").get.inputShape.toList)
+    val n = FlnNet.fromLayerGraph(net)
+    assertTrue(LayerNet.compareNets(net, UniGraphBuilder.flnNetToLayerNet(n), NetComparator.VerboseComparator))
+    // every fln edge stays on its own ports after the fln net's refresh
     def ports(f: FlnNet) = f.allEdges.map(e => (e.sourceLayerOut.actual.layer.id, e.targetLayerIn.actual.layer.id)).toSet
-    val r = n.refresh
-    assertEquals(ports(n), ports(r))
+    assertEquals(ports(n), ports(n.refresh))
+    val loaded = UniGraphLoader.loadUniFromFile(UniGraphBuilder.saveLayerNet(dir.toString, "n", net).getPath)
+    assertTrue(LayerNet.compareNets(net, loaded, NetComparator.VerboseComparator))
+    assertEquals(Nil, loaded.refresh.verifyShapes)
   }
 }
