@@ -52,9 +52,10 @@ sealed abstract class NetComparator {
   }
 
   def apply(a: Any, b: Any, description: String): Boolean = {
-    // Values of different runtime classes never match, so an Int and a Long compare unequal.
-    if (a.getClass != b.getClass) {
-      return printResult(false, a, b, description)
+    // Values of different runtime classes never match, so an Int and a Long compare unequal; a null
+    // matches only a null.
+    if (a == null || b == null || a.getClass != b.getClass) {
+      return printResult(a == null && b == null, a, b, description)
     }
     compare(a, b, description)
   }

@@ -151,8 +151,8 @@ object QuantUtils {
     val minVal = tensorData.min
     val max = Math.max(maxVal, abs(minVal)) * 0.999
     // A single distinct value has no gaps, so the slightly shrunk symmetric max is returned
-    // directly.
-    if (sortedVals.length == 1) return Option(max)
+    // directly; all zeros give no ML here, and the caller's no-clipping rule picks one.
+    if (sortedVals.length == 1) return Option(max).filter(_ > 0)
     val diffs = sortedVals.sliding(2).map(
       x => x(1) - x(0)
     ).toArray

@@ -38,6 +38,13 @@ class QuantUtilsTest {
     assertEquals(IndexedSeq(2f, 0.5f), QtypeScala.scml(oc.qtype))
     assertArrayEquals(Array(1f, -0.5f, 0.25f, 0.125f), oc.data)
     assertEquals(ShapeScala(2, 2), oc.shape)
+
+    // under the symmetric threshold the exact grid of row 0 is ML 64 (lsb 0.5); the all-zero row 1 has no grid and
+    // takes the unit ML of the no-clipping rule
+    val zeroRow = QuantUtils.quantizeConst(const(1f, -0.5f, 0f, 0f)(2, 2), Method.sqnr, Axis.per_Oc, List(8), true,
+      Semantics.of(OUT_CHANNELS, IN_CHANNELS))
+    assertEquals(IndexedSeq(64f, 1f), QtypeScala.scml(zeroRow.qtype))
+    assertArrayEquals(Array(1f, -0.5f, 0f, 0f), zeroRow.data)
   }
 
   @Test def validateMinMaxReportsRangesTheQtypeCannotHold(): Unit = {

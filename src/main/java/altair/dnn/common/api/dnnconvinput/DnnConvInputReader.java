@@ -7,7 +7,9 @@ import jakarta.xml.bind.Unmarshaller;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.util.List;
 
 import javax.xml.parsers.ParserConfigurationException;
@@ -58,16 +60,17 @@ public class DnnConvInputReader {
                     "http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
             // Parsing goes through a configured SAX reader rather than the file directly, so the
             // features set above take effect.
-            Source xmlSource =
-                    new SAXSource(spf.newSAXParser().getXMLReader(),
-                            new InputSource(new InputStreamReader(new FileInputStream(file))));
+            // The reader is closed when parsing ends, whether it succeeds or throws.
+            try (InputStreamReader reader = new InputStreamReader(new FileInputStream(file))) {
+                Source xmlSource = new SAXSource(spf.newSAXParser().getXMLReader(), new InputSource(reader));
 
-            Object input = jaxbUnmarshaller.unmarshal(xmlSource);
-            // Guards against a document whose root element maps to another class in the registry.
-            if (input instanceof DnnConvInput) {
-                inputConfiguration = (DnnConvInput) input;
-            } else {
-                valid = false;
+                Object input = jaxbUnmarshaller.unmarshal(xmlSource);
+                // Guards against a document whose root element maps to another class in the registry.
+                if (input instanceof DnnConvInput) {
+                    inputConfiguration = (DnnConvInput) input;
+                } else {
+                    valid = false;
+                }
             }
         } catch (JAXBException | SAXException | ParserConfigurationException e) {
             // Checked parse and setup failures are rethrown unchecked, with the file path and the
@@ -75,6 +78,8 @@ public class DnnConvInputReader {
             throw new RuntimeException("Cannot parse multiple networks configuration file " + file.toPath().toString(), e);
         } catch (FileNotFoundException e) {
             throw new RuntimeException("Multiple networks configuration file " + file.toPath().toString() + " not found", e);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
     }
 

@@ -67,6 +67,6 @@ class AvgPool(id: String,
   }
 
   override def withPaddingMask(paddingMask: PaddingMask): Layer with Windowed = {
-    new AvgPool(id, cfg.withPaddingMask(paddingMask), dataFormat, inTensorDescs, outTensorInfo)
+    new AvgPool(id, cfg.withPaddingMask(paddingMask), dataFormat, inTensorDescs, outTensorInfo, breadcrumbsOpt)
   }
 }

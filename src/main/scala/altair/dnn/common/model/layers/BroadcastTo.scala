@@ -16,8 +16,9 @@ case class BroadcastTo(override val id: String, val newShape: ShapeScala,
   override val outputNames = List("")
 
   override protected def calcOutTensorDescs(): IndexedSeq[TensorDesc] = {
-    // The output keeps the input's qtype unchanged, even when newShape adds leading dims.
-    return IndexedSeq(TensorDesc(newShape, inTensorDescs.head.qtype))
+    // The output keeps the input's qtype, its ml axis shifted by the leading dims that newShape adds.
+    val qtype = inTensorDescs.head.qtype
+    return IndexedSeq(TensorDesc(newShape, qtype.withMl(qtype.mlAxis + newShape.size - inputShape.size, qtype.ml)))
   }
   override def verifyShapes(): Option[String] = {
     val sizeOk = inputShape.size <= newShape.size

@@ -211,8 +211,8 @@ class Conv2D(id:               String,
 
     val takeArgsIntoConsideration: ShapeScala = ShapesMath.outShape(inputAsHwc, cfg)
 
-    // Output channels are read at the fixed position for the data format (0 for CHW, 3 for HWC).
-    val outCh = if (dataFormat == DataFormat.CHW) filtersShape(0) else filtersShape(3)
+    // Output channels are read at the OUT_CHANNELS axis of the filter layout.
+    val outCh = filtersShape(filterOutChIdx)
     // Only H and W come from the window math. The channel count is replaced by the filter's output
     // channels.
     val hwcOut: IndexedSeq[Int] = takeArgsIntoConsideration.take(2) ++ outCh

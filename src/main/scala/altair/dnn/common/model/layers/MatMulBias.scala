@@ -62,14 +62,14 @@ class MatMulBias(id: String,
 
   override def verifyShapes(): Option[String] = {
     // Checks run in order and only the first failure is reported.
-    if(i0Shape.size != 1) {
-      Some(s"MatMulBias should work on 1d tensors only, the shape is =${i0Shape.toString}")
+    if(i0Shape.isEmpty || i0Shape.size > 4) {
+      Some(s"MatMulBias should work on 1d or 3d tensors (with an optional batch axis) only, the shape is =${i0Shape.toString}")
     } else if(i1Shape.size != 2) {
       Some(s"MatMulBias filter should have 2 dimensions, the shape is =${i1Shape.toString}")
     } else if(i1Shape(filterOutCh) != inputs(2).shape(0)){
       Some(s"MatMulBias filter out channels != bias out channels. i1= ${i1Shape.toString},i2= ${inputs(2).shape.toString}")
-    } else if (i0Shape(0) != i1Shape(filterInCh)) {
-      Some(s"The number of input channels should be equal in coefficients and input. Now in input = ${i0Shape(0)}, in filter  ${i1Shape(filterInCh)}")
+    } else if (i0Shape.last != i1Shape(filterInCh)) {
+      Some(s"The number of input channels should be equal in coefficients and input. Now in input = ${i0Shape.last}, in filter  ${i1Shape(filterInCh)}")
     } else {
       None
     }

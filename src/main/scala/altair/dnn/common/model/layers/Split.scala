@@ -67,5 +67,5 @@ class Split(id: String,
                              newInTensorDescs: IndexedSeq[TensorDesc],
                              newOutTensorInfo: IndexedSeq[TensorOutInfo],
                              newId: String,
-                             newBreadcrumbsOpt: Option[Breadcrumbs]): Split = new Split(newId, newAxis, splits, _splitVector, newInTensorDescs, newOutTensorInfo)
+                             newBreadcrumbsOpt: Option[Breadcrumbs]): Split = new Split(newId, newAxis, splits, _splitVector, newInTensorDescs, newOutTensorInfo, newBreadcrumbsOpt)
 }

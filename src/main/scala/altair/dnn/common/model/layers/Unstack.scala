@@ -122,6 +122,6 @@ class Unstack(id: String,
                              newId: String,
                              newBreadcrumbsOpt: Option[Breadcrumbs]): Unstack = {
 
-    new Unstack(newId, newAxis, newInTensorDescs, newOutTensorInfo)
+    new Unstack(newId, newAxis, newInTensorDescs, newOutTensorInfo, newBreadcrumbsOpt)
   }
 }

@@ -180,7 +180,7 @@ case object FlnNetDspAdvisor {
       override val toString: String = s"${out.fid},$actual,$dsp"
     }
     val statics =
-      dspInfos.map { case (out, i) => layer(out) -> i }.collect { case (l: Const, info) => new StaticOut(l.outputs(0), info.staticSize) }
+      dspInfos.toSeq.map { case (out, i) => layer(out) -> i }.collect { case (l: Const, info) => new StaticOut(l.outputs(0), info.staticSize) }
 
     val sumActual = MemoryFormatter.get(statics.map(_.actual).sum)
     val sumDsp = MemoryFormatter.get(statics.map(_.dsp).sum)

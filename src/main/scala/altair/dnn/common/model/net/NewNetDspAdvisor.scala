@@ -205,7 +205,7 @@ case object NewNetDspAdvisor {
 
       // The first layer stands for its fln; null from an unknown tag never matches Const, so only
       // Const-led flns are summed.
-      val statics = dspInfos.map{ case(out, info) => (layer(out), info)}.collect{
+      val statics = dspInfos.toSeq.map{ case(out, info) => (layer(out), info)}.collect{
         case (l: Const, info) =>
           new StaticOut(l.outputs(0), info.staticSize)}
       val sumActual = MemoryFormatter.get(statics.map(_.actual).sum)

@@ -194,7 +194,7 @@ class ScalaFusedLayer private(id: String,
     val newOutputs = linksAfter.map(x => new EdgeStartpoint[Layer](oldToNewMap(x.getNode), x.getIndex))
 
     val newFused = new ScalaFusedLayer(id, newNodes, edges, newInputs, newOutputs,
-      newInTensorDescs, newOutTensorInfo.toIndexedSeq, breadcrumbsOpt)
+      newInTensorDescs, newOutTensorInfo.toIndexedSeq, breadcrumbsOpt, additionalQtypeInfo)
     layerRequire(newFused.outputs.size == newOutTensorInfo.size,
       s"${newFused.outputs.size} != ${newOutTensorInfo.size}")
     newFused

@@ -3,7 +3,7 @@ package altair.dnn.common.serialization.unimodel
 import altair.dnn.common.model.layers.Layer
 import altair.dnn.common.model.net.{Fln, FlnEdge, FlnNet, LayerEdge, LayerNet, ScalaFusedLayer}
 import altair.dnn.common.util.VersionManager
-import altair.graph.lib.graph.Graph
+import altair.graph.lib.graph.{Graph, Node}
 import uni.model.converter.{UniModelPath, UniModelToGraphDefConverter}
 import uni.model.generator.UniModelGenerator
 import uni.model.model.UniModel
@@ -127,6 +127,6 @@ object UniGraphBuilder {
     }.map { e =>
       LayerEdge(layersMap(e.source.t), e.sourceLayerOut.index, layersMap(e.target.t), e.targetLayerIn.index)
     }
-    LayerNet(flnNet.name, Graph(edges), flnNet.axisConvention, flnNet.networkId, flnNet.metadata)
+    LayerNet(flnNet.name, Graph(edges, flnNet.flnGraph.nodesVals.map(fln => Node(layersMap(fln)))), flnNet.axisConvention, flnNet.networkId, flnNet.metadata)
   }
 }

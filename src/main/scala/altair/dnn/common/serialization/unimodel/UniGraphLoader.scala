@@ -182,9 +182,9 @@ object UniGraphLoader {
 
     require(
       badInputsEdges.isEmpty && badOutputEdges.isEmpty,
-      if ( badInputsEdges.nonEmpty )
+      if ( badOutputEdges.isEmpty )
         s"found edges that are directed into non-existing layer inputs: ${badInputsEdges.mkString( ", " )}"
-      else if ( badOutputEdges.nonEmpty )
+      else if ( badInputsEdges.isEmpty )
         s"found edges that are directed into non-existing layer outputs: ${badOutputEdges.mkString( ", " )}"
       else {
         s"found edges that are directed into non-existing layer inputs: ${badInputsEdges.mkString( ", " )}" +

@@ -136,6 +136,9 @@ class FlnNetTest {
     assertTrue(LayerNet.compareNets(p.net, back, NetComparator.VerboseComparator))
     // everything but the graph (whose fused layer is rebuilt) is the same as well
     assertEquals(p.net.copy(layerGraph = back.layerGraph), back)
+    // an fln without edges is kept
+    val single = new FlnNet("one", Graph[Fln](Nil, List(Node(SingletonFln(p.in, "in")))), AxisConvention.CHW, "id1", Map())
+    assertEquals(List(p.in), UniGraphBuilder.flnNetToLayerNet(single).layers)
   }
 
   /** a layer whose refresh keeps its old input descs, as Fln.clone does */

@@ -12,6 +12,7 @@ import org.junit.jupiter.api.Test
 import sdsplogger.SdspFailException
 import uni.model.model.uni.layer.{DataFormat, Shape}
 import uni_extensions.common.{FeSerializationInfo, Xtype}
+import uni_extensions.common.FeSemantic.{IN_CHANNELS, KERNEL_H, KERNEL_W, OUT_CHANNELS, Semantics}
 
 import scala.jdk.CollectionConverters._
 
@@ -88,6 +89,22 @@ class LayerNetTest {
     assertEquals(2, problems.size, problems.toString)
     assertTrue(problems.exists(p => p.startsWith("Layer conv: ") && p.contains("Input channels = 3, Filter input channels = 2")), problems.toString)
     assertTrue(problems.exists(_.startsWith("Layer cat: in Concat layer 'cat' input shapes mismatch")), problems.toString)
+  }
+
+  @Test def layerShapeRules(): Unit = {
+    // a per-channel qtype keeps pointing at the channels when BroadcastTo adds leading dims
+    val perCh = QtypeScala.xtype(true, IndexedSeq(1f, 2f, 4f), 0, 8)
+    assertEquals(List(2, 4, 3), BroadcastTo("b", ShapeScala(2, 4, 3), IndexedSeq(TensorDesc(ShapeScala(3), perCh))).outShape.toList)
+    // output channels are read where the filter layout puts them
+    val in = ph(8, 8, 3)
+    val w = const("w", 4, 3, 3, 3)
+    val c = Conv2D("conv", 1, Cfg2d(3, 3, 1, 1, 1, 1, 1, 1), DataFormat.HWC, Semantics.of(OUT_CHANNELS, KERNEL_H, KERNEL_W, IN_CHANNELS),
+      IndexedSeq(in.outTensorDesc, w.outTensorDesc), info(q8))
+    assertEquals((List(8, 8, 4), None), (c.outShape.toList, c.verifyShapes()))
+    // a MatMulBias over the last axis of a batched 3d input
+    val fc = new MatMulBias("fc", false, IndexedSeq(TensorDesc(ShapeScala(1, 8, 16, 32), q8), const("fw", 32, 64).outTensorDesc,
+      const("fb", 64).outTensorDesc), info(q8))
+    assertEquals((List(1, 8, 16, 64), None), (fc.outShape.toList, fc.verifyShapes()))
   }
 
   @Test def shapesValidator(): Unit = {

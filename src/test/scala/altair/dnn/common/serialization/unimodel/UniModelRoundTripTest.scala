@@ -217,6 +217,10 @@ class UniModelRoundTripTest {
     assertEquals(Cfg2d(1, 1, 1, 1, 0, 0, 0, 0), inner("conv").asInstanceOf[Conv2D].cfg)
     assertEquals(4f, inner("relu").asInstanceOf[ReluX].x)
     assertEquals(ShapeScala(8, 8, 2), inner("relu").outShape)
+    // the stored input qtypes stay in force over refreshes with float inputs
+    val floatIns = fused.inTensorDescs.map(d => TensorDesc(d.shape))
+    val twice = fused.refresh(floatIns).refresh(floatIns).asInstanceOf[ScalaFusedLayer]
+    assertEquals(List(q, q, q), twice.asGraph().nodesVals().find(_.id == "conv").get.inQtypes.toList)
   }
 
   /** A graph without the qtype-data entry takes the initial load path. */
