@@ -93,7 +93,7 @@ object ChwToHwc {
 
     val newDimsOrder = getHWCDimsOrder(nofDims)
     // New dim i takes old dim newDimsOrder(i), so (8,5,6) becomes (5,6,8).
-    ShapeScala(newDimsOrder.map(dimNewIndex => shape(dimNewIndex)))
+    ShapeScala(newDimsOrder.map(oldDimIndex => shape(oldDimIndex)))
 
   }
 

@@ -22,8 +22,7 @@ object Const:
               t: Tensor,
               ti: TensorOutInfo,
               recValues: Option[Array[Double]]): Const =
-        val res = new Const(name, new PlainTensor(t), t.shape, ti.qtype, recValues, IndexedSeq(ti))
-        res
+        new Const(name, new PlainTensor(t), t.shape, ti.qtype, recValues, IndexedSeq(ti))
 
     def apply(name: String, tensorHolder: TensorHolder, shape: ShapeScala, qType: Xtype,
               outTensorInfo: IndexedSeq[TensorOutInfo],

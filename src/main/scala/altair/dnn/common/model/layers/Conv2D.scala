@@ -37,11 +37,9 @@ object Conv2D {
   val filterTranspositionChwToHwc: IndexedSeq[Int] = {
     val oldDimsSemantics = chwInputFiltersExpectedSemantics
     val newDimsSemantics = inputFiltersExpectedSemantics
-    val dimsOrderNeededForTransposition =
-      // With the semantics above this yields (2, 3, 1, 0): KERNEL_H sits at index 2 of the CHW
-      // layout, KERNEL_W at 3, IN_CHANNELS at 1 and OUT_CHANNELS at 0.
-      newDimsSemantics.map((semantic: FeSemantic) => oldDimsSemantics.indexOf(semantic)).asScala.toIndexedSeq
-    dimsOrderNeededForTransposition
+    // With the semantics above this yields (2, 3, 1, 0): KERNEL_H sits at index 2 of the CHW
+    // layout, KERNEL_W at 3, IN_CHANNELS at 1 and OUT_CHANNELS at 0.
+    newDimsSemantics.map((semantic: FeSemantic) => oldDimsSemantics.indexOf(semantic)).asScala.toIndexedSeq
   }
 
   def apply(id:                String,
@@ -209,13 +207,13 @@ class Conv2D(id:               String,
       ChwToHwc.reorderShapeToHWC(inputShape)
     } else { inputShape }
 
-    val takeArgsIntoConsideration: ShapeScala = ShapesMath.outShape(inputAsHwc, cfg)
+    val windowOutShape: ShapeScala = ShapesMath.outShape(inputAsHwc, cfg)
 
     // Output channels are read at the OUT_CHANNELS axis of the filter layout.
     val outCh = filtersShape(filterOutChIdx)
     // Only H and W come from the window math. The channel count is replaced by the filter's output
     // channels.
-    val hwcOut: IndexedSeq[Int] = takeArgsIntoConsideration.take(2) ++ outCh
+    val hwcOut: IndexedSeq[Int] = windowOutShape.take(2) ++ outCh
 
     if (dataFormat == DataFormat.CHW) { // transpose back to CHW before returning the output shape
       HwcToChw.reorderShapeToCHW(ShapeScala(hwcOut))

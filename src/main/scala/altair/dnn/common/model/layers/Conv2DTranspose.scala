@@ -24,12 +24,12 @@ object Conv2DTranspose {
    * @return the height and width of the transformed tensor, e.g. if given a shape 20x48x1 and given
    *         dcfg.sh = dcfg.sw = 2, the output shape will be 39x95.
    */
-  def calculateTransformedInputShape(inputShape: ShapeScala, dconf: Cfg2dTranspose): ShapeScala = {
+  def calculateTransformedInputShape(inputShape: ShapeScala, dcfg: Cfg2dTranspose): ShapeScala = {
     // Stride minus one zeros go between each adjacent pair and none after the last element, so a
     // stride of 1 leaves the size unchanged and 1 stays 1 for any stride.
-    val transformedInputhHeight = inputShape(0) + (inputShape(0) - 1) * (dconf.sh - 1)
-    val transformedInputWidth = inputShape(1) + (inputShape(1) - 1) * (dconf.sw - 1)
-    ShapeScala(IndexedSeq(transformedInputhHeight, transformedInputWidth))
+    val transformedInputHeight = inputShape(0) + (inputShape(0) - 1) * (dcfg.sh - 1)
+    val transformedInputWidth = inputShape(1) + (inputShape(1) - 1) * (dcfg.sw - 1)
+    ShapeScala(IndexedSeq(transformedInputHeight, transformedInputWidth))
   }
 
 }
@@ -107,10 +107,10 @@ case class Conv2DTranspose(override val id: String,
       else inputShape
 
     val transformedInputShape = Conv2DTranspose.calculateTransformedInputShape(inputAsHwc, dcfg)
-    val takeArgsIntoConsideration = ShapesMath.outShape(transformedInputShape, dcfg.toCfg2d)
+    val windowOutShape = ShapesMath.outShape(transformedInputShape, dcfg.toCfg2d)
     // Only height and width come from the convolution; the channel count is the last filter
     // dimension in HWC order.
-    val beforeOutputPad = takeArgsIntoConsideration.take(2) ++ filtersShapeHwc.last
+    val beforeOutputPad = windowOutShape.take(2) ++ filtersShapeHwc.last
     val outShape = if (outPadding.nonEmpty) {
       // Two zeros are appended so the channel axis is never padded; a 3-dim shape therefore needs
       // exactly four height and width pad values.
@@ -133,8 +133,8 @@ case class Conv2DTranspose(override val id: String,
 
   override def verifyShapes(): Option[String] = {
     val transformedInputShape = Conv2DTranspose.calculateTransformedInputShape(inputShape, dcfg)
-    val takeArgsIntoConsideration = ShapesMath.outShape(transformedInputShape, dcfg.toCfg2d)
-    val beforeOutputPad = takeArgsIntoConsideration.take(2) ++ filtersShape.last
+    val windowOutShape = ShapesMath.outShape(transformedInputShape, dcfg.toCfg2d)
+    val beforeOutputPad = windowOutShape.take(2) ++ filtersShape.last
     val padCheckOpt = if (outPadding.nonEmpty) {
       val padsList = outPadding.getPadList ++ IndexedSeq(0, 0)
       val padShape = ShapeScala(beforeOutputPad)

@@ -32,14 +32,14 @@ object HwcToChw {
     val newDimsOrder = getCHWDimsOrder(nofDims)
     // Position i takes old dim newDimsOrder(i): (4, 5, 3) becomes (3, 4, 5), and (4, 5, 3, 2)
     // becomes (2, 3, 4, 5).
-    ShapeScala(newDimsOrder.map(dimNewIndex => shape(dimNewIndex)))
+    ShapeScala(newDimsOrder.map(oldDimIndex => shape(oldDimIndex)))
   }
 
   def reorderShapeListToCHW(shape: List[Int]): List[Int] = {
     val nofDims = shape.size
     require(3 to 4 contains nofDims, s"should be 3 or 4 dimensions for tensor reshape, but got: ${nofDims}")
     val newDimsOrder = getCHWDimsOrder(nofDims)
-    newDimsOrder.map(dimNewIndex => shape(dimNewIndex)).toList
+    newDimsOrder.map(oldDimIndex => shape(oldDimIndex)).toList
   }
 
   def reorderQtypeToHWC(shape: ShapeScala, oldQtype: Xtype): Xtype = {

@@ -166,10 +166,10 @@ abstract class Layer(override val id: String,
       .map((createLayerOut _).tupled).toIndexedSeq
   }
 
-  private def createLayerOut(inputName: String,
+  private def createLayerOut(outputName: String,
                              index: Int,
                              tensorDesc: TensorDesc): LayerOut =
-    LayerOut(this, index, inputName, tensorDesc)
+    LayerOut(this, index, outputName, tensorDesc)
 
   lazy val core: LayerCore = new LayerCore(this)
 
@@ -249,8 +249,7 @@ abstract class Layer(override val id: String,
 
     // Every comparison runs before the result is combined, so the comparator sees each field, not
     // just the first mismatch.
-    val res = compareList.map { case (x: AnyRef, y: AnyRef, description: String) => comparator(x, y, description) }
-    val compareRes = res.forall(x => x)
+    val compareRes = compareList.map { case (x: AnyRef, y: AnyRef, description: String) => comparator(x, y, description) }.forall(x => x)
     if (!compareRes) {
       Logger.info(a.id)
       Logger.info("does not match:")

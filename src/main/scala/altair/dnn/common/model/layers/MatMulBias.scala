@@ -24,7 +24,7 @@ object MatMulBias {
     layout == trFilterLayout
   }
 
-  def transposeToLayout(boolean: Boolean): Layout = if(boolean) trFilterLayout else expectedFilterLayout
+  def transposeToLayout(transpose: Boolean): Layout = if(transpose) trFilterLayout else expectedFilterLayout
 
 }
 

@@ -39,7 +39,7 @@ object Pad {
   }
 
   // tolerance used when comparing the pad value against zero
-  val eps: Double = math.pow(2, -16).toDouble
+  val eps: Double = math.pow(2, -16)
 
 }
 

@@ -45,7 +45,6 @@ class Reshape(id: String,
 object Reshape {
   def calcOutShape(inShapes: IndexedSeq[ShapeScala], reshape: ShapeScala): ShapeScala = {
     // Only the first input shape is used, so any further inputs do not affect the result.
-    val outShape = ShapesMath.calcReshapeOutShape(inShapes.head, reshape)
-    outShape
+    ShapesMath.calcReshapeOutShape(inShapes.head, reshape)
   }
 }

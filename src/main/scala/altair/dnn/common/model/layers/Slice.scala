@@ -61,7 +61,7 @@ class Slice(
     layerRequire(sizes.nonEmpty, "sizes should not be empty")
     // Padding goes on dims 1 and 2 with a batch axis, else dims 0 and 1. Example: sizes (1,8,8,3),
     // padding top 1, bottom 1, left 2, right 2 gives (1,10,12,3).
-    val outShape = if (sizes.size == 1) {
+    if (sizes.size == 1) {
       ShapeScala(sizes(0) + pad2dCfg.top + pad2dCfg.bottom)
     } else if (hasBatchAxis) {
       ShapeScala(
@@ -75,7 +75,6 @@ class Slice(
                    sizes(1) + pad2dCfg.left + pad2dCfg.right) ++
           sizes.drop(2))
     }
-    outShape
   }
 
   override protected def calcOutTensorDescs(): IndexedSeq[TensorDesc] =

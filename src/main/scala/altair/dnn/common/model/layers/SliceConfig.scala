@@ -56,7 +56,7 @@ object IndexedSliceConfig {
   def apply(original: IndexedSliceConfig, common: IndexedSliceConfig): IndexedSliceConfig = {
     // Coordinates are shifted into the common slice's frame, so its begin maps to 0.
     val begin = original.begin.zip(common.begin).map({ case (ob, cb) => ob - cb })
-    val end = original.end.zip(common.begin).map({ case (oe, ce) => oe - ce })
+    val end = original.end.zip(common.begin).map({ case (oe, cb) => oe - cb })
 
     // Dimension 0 gives the top and bottom margins and dimension 1 gives left and right.
     val topMargin = begin(0)

@@ -11,7 +11,7 @@ class Sqrt(id: String,
   /**
    * One input name per input shape: "i0", "i1", and so on.
    */
-  override val inputNames: List[String] = (0 until inShapes.size).map(i => s"i${i.toString}").toList
+  override val inputNames: List[String] = (0 until inShapes.size).map(i => s"i$i").toList
   override val outputNames: List[String] = List("")
 
   /**
