@@ -63,8 +63,7 @@ object MemEntryDescriptor {
 
 case class MemEntryDescriptor(range: MemRange, tensorId: TensorId) {
   override def toString: String = {
-    val id = tensorId
-    s"$id (${range.start}..${range.end})"
+    s"$tensorId (${range.start}..${range.end})"
   }
 }
 case class TensorAllocationEntry(tensorId: TensorId, addr: Int, size: Int);

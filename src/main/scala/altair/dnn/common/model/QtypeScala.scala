@@ -25,19 +25,15 @@ object QtypeScala {
     _ml.map(_.toFloat).asJava
   }
 
-  /**
-   * toFloat on Float does not change the values; the map only builds the sequence that asJava
-   * wraps.
-   */
   def floatsToJava(_ml: IndexedSeq[Float]): util.List[Float] = {
-    _ml.map(_.toFloat).asJava
+    _ml.asJava
   }
 
   /**
    * toIndexedSeq copies the values, so later changes to the Java list are not seen.
    */
   def mlToScala(ml: java.util.List[Float]): IndexedSeq[Float] = {
-    ml.asScala.map(_.toFloat).toIndexedSeq
+    ml.asScala.toIndexedSeq
   }
 
   /**

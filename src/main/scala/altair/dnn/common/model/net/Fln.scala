@@ -192,10 +192,7 @@ object Fln {
     }
     val allInTD = nodesByOrder(layerGraph, orderedNodes).flatMap(s => s.inTensorDescs zip s.inputs)
       // only external tds may become inputs (connected internally were filtered)
-      .filterNot { p =>
-      val contains = internalTargetIn.contains(p._2)
-      contains
-    }.toIndexedSeq
+      .filterNot(p => internalTargetIn.contains(p._2)).toIndexedSeq
     allInTD.map(_._1)
   }
 
@@ -205,10 +202,7 @@ object Fln {
     }
     val allOutTD = nodesByOrder(layerGraph, orderedNodes).flatMap(s => s.outTensorInfo zip s.outputs)
       // only external tds may become outputs (connected internally were filtered)
-      .filterNot { p =>
-      val contains = internalSourceOut.contains(p._2)
-      contains
-    }.toIndexedSeq
+      .filterNot(p => internalSourceOut.contains(p._2)).toIndexedSeq
     allOutTD.map(_._1)
   }
 

@@ -51,11 +51,10 @@ class FlnNet(val name: String,
   def getFlnSignificantLayers(fln: Fln): List[String] = {
     // Only the first layer in order is classified, so the result always has one element; an empty
     // fln throws.
-    val first = fln.nodesByOrder.head.asInstanceOf[Layer]
+    val first = fln.nodesByOrder.head
     val tos = outEdges(fln).collect { case e if e.sourceLayerOut.actual.layer == first => e.targetLayerIn.actual }
     val nextLayerIn = tos.headOption
-    val layers: String = DspLayerType.getLayerType(first, nextLayerIn, false)
-    List(layers)
+    List(DspLayerType.getLayerType(first, nextLayerIn, false))
   }
 
   /**
@@ -63,10 +62,10 @@ class FlnNet(val name: String,
     */
   def cleanTypes(types: Set[Matcher[Layer]]): Graph[Fln] = {
     // Only singleton flns can be removed; a fused fln stays even if one of its layers matches.
-    def goodEdge(fln: Fln) = !(fln.isSingleton && types.exists(t => t.matches(fln.nodesByOrder.head)))
+    def goodFln(fln: Fln) = !(fln.isSingleton && types.exists(t => t.matches(fln.nodesByOrder.head)))
 
     // The new graph is built from the kept edges only, so an fln left without edges drops out.
-    val filteredEdges = flnGraph.edges.filter(e => goodEdge(e.target.t) && goodEdge(e.source.t))
+    val filteredEdges = flnGraph.edges.filter(e => goodFln(e.target.t) && goodFln(e.source.t))
     Graph(filteredEdges)
   }
 
@@ -202,10 +201,10 @@ class FlnNet(val name: String,
     val layerGraph = Graph(allLayerEdges)
     val layerNet = LayerNet(name, layerGraph, axisConvention, networkId, metadata)
     //3. refresh all the layers in the net
-    val refrehshed = layerNet.refresh
+    val refreshed = layerNet.refresh
     // Refreshed layers are looked up by id, so the layer-level refresh must keep every layer id; a
     // missing id throws here.
-    val refreshedMap = refrehshed.layers.map(l => l.id -> l).toMap
+    val refreshedMap = refreshed.layers.map(l => l.id -> l).toMap
     val fuseMap = nonSingletonFlns.map(fln => fln.id -> fln.layerGraph.nodesVals).toMap
 
     //4. create refreshed subgraphs to replace old flns
@@ -216,7 +215,7 @@ class FlnNet(val name: String,
       case fln =>
         val innerLayers = fuseMap(fln.id)
         val replaceMap = innerLayers.map(l => l -> refreshedMap(l.id)).toMap
-        val oldEdges = fln.layerGraph.edges.collect { case flnEdge: LayerEdge => flnEdge }
+        val oldEdges = fln.layerGraph.edges.collect { case layerEdge: LayerEdge => layerEdge }
         // Inner edges are rebuilt on the refreshed layers so the fln keeps its internal structure.
         val layerGraph = FlnNet.replaceLayersByMap[Layer, LayerEdge](oldEdges, replaceMap, (from: LayerOut, to: LayerIn) => LayerEdge((from, to)))
         fln -> Fln(layerGraph, fln.orderedNodes, fln.id)

@@ -68,11 +68,11 @@ case class FlnNetDspAdvisor(flnNet: FlnNet) extends NetAdvisor {
   private lazy val dnMemMap: collection.Map[String, JOutTensorInfo] =
     data.flnMemoryDataWithDN.flatMap { entry ⇒
       val fln = flnNet.flnIdToFln(entry._1)
-      val usedLosMap = flnGraph.outEdges(Node(fln)).collect {
+      val usedLos = flnGraph.outEdges(Node(fln)).collect {
         case fe: FlnEdge ⇒ fe.sourceLayerOut.actual
       }
       val tids = fln.nodesByOrder.flatMap(l ⇒ {
-        val outs = l.outputs.filter(o ⇒ usedLosMap.contains(o)).map(o ⇒ o.tensorId)
+        val outs = l.outputs.filter(o ⇒ usedLos.contains(o)).map(o ⇒ o.tensorId)
         val dn = if (l.hasScratch) IndexedSeq(TensorIdHelper.devNullTensorId(l).toString)
         else IndexedSeq()
         outs ++ dn
@@ -150,7 +150,7 @@ case class FlnNetDspAdvisor(flnNet: FlnNet) extends NetAdvisor {
       case f: Fln ⇒ flnGraph.outEdges(Node(f))
       // Fln must be matched before Layer, because an Fln is also a Layer here. A layer outside
       // every Fln makes layerToFln throw.
-      case res: Layer ⇒ flnGraph.outEdges(Node(layerToFln(res)))
+      case layer: Layer ⇒ flnGraph.outEdges(Node(layerToFln(layer)))
     }
 
     val outEdges = outs.collect({ case flnEdge: FlnEdge ⇒ flnEdge})

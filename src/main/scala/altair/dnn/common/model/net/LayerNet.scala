@@ -72,8 +72,7 @@ case object LayerNet {
         val newSourceLayer = map (oldSourceLayer)
         // The old output's position among the old layer's outputs picks the matching new
         // descriptor. This relies on refresh keeping the number and order of outputs.
-        val newSourceLayerOut = newSourceLayer.outTensorDescs (oldSourceLayer.outputs.indexOf (oldSourceLayerOut))
-        newSourceLayerOut
+        newSourceLayer.outTensorDescs (oldSourceLayer.outputs.indexOf (oldSourceLayerOut))
       }
     }
   }

@@ -84,12 +84,12 @@ case class NewNetDspAdvisor(flnNet: FlnNet) extends NetAdvisor {
   private lazy val dnMemMap = {
     data.allOutTensorInfos().asScala.flatMap{ outTensorInfos =>
       val fln = flnNet.flnIdToFln(outTensorInfos._1)
-      val usedLosMap = flnGraph.outEdges(new Node(fln)).collect {
+      val usedLos = flnGraph.outEdges(new Node(fln)).collect {
         case edge: FlnEdge => edge.sourceLayerOut.actual
       }
 
       val tids = fln.nodesByOrder.flatMap(l => {
-        val outs = l.outputs.filter(usedLosMap.contains(_)).map(_.tensorId)
+        val outs = l.outputs.filter(usedLos.contains(_)).map(_.tensorId)
         val dn = if(l.hasScratch) {
           IndexedSeq(TensorIdHelper.devNullTensorId(l).toString)
         } else {

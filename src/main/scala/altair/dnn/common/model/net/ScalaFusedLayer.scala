@@ -50,8 +50,7 @@ class ScalaFusedLayer private(id: String,
     val gEdges = edges.map(ie => LayerEdge(
       nodes(ie.getFrom), ie.getFromIndex, nodes(ie.getTo), ie.getToIndex)).toList
     val gNodes = nodes.values.map(l => new Node[Layer](l)).toList
-    val layerGraph = Graph(gEdges, gNodes)
-    layerGraph
+    Graph(gEdges, gNodes)
   }
 
   def toUniLayer(net: LayerNet, outShapes: ju.List[Shape], outDtypes: ju.List[Dtype],
@@ -74,7 +73,7 @@ class ScalaFusedLayer private(id: String,
     // don't collide. Entries from extendedLayerAttributes override these on a key clash.
     val attrs = layers.foldLeft(Map[String, AnyRef]())((attrs, l) => {
       attrs ++ prefixedInXTypes(l.inQtypes.asJava, subAttPrefix(l.id)).asScala
-    }).map(p => p._1 -> p._2)
+    })
 
     UniLayerFused.create(id, subGraph, outShapes, outDtypes, history.asJava,
       (attrs ++ extendedLayerAttributes.asScala).asJava)
@@ -94,8 +93,7 @@ class ScalaFusedLayer private(id: String,
       edges.exists(e => e.getStartpoint.getNode == lout.layer.id && e.getStartpoint.getIndex == lout.index)
     })
 
-    val tensorDescs = layerOuts.map(t => t._1).toIndexedSeq
-    tensorDescs
+    layerOuts.map(t => t._1).toIndexedSeq
   }
 
   private def findInputTensorDescs(fusedInTD: IndexedSeq[TensorDesc],
@@ -142,8 +140,7 @@ class ScalaFusedLayer private(id: String,
     val originalNodes = original.getSubGraph.nodes().asScala.map(l => l.getName -> l).toMap
 
     def calcBreadcrumbsOpt(orig: UniLayer): Option[Breadcrumbs] = {
-      val b = breadcrumbsProperty(orig)
-      Breadcrumbs.option(b)
+      Breadcrumbs.option(breadcrumbsProperty(orig))
     }
 
     val oldToNewMap = nodes.foldLeft(Map[Layer, Layer]())((acc, elem) => {
@@ -215,8 +212,8 @@ class ScalaFusedLayer private(id: String,
   override lazy val outputs: IndexedSeq[LayerOut] = {
     linksAfter.zipWithIndex.map({ case (out, i) =>
       val layer = out.getNode
-      val input = layer.outputs(out.getIndex)
-      new LayerOutProxy(layer = this, proxy = input, index = i)
+      val output = layer.outputs(out.getIndex)
+      new LayerOutProxy(layer = this, proxy = output, index = i)
     }).toIndexedSeq
   }
 

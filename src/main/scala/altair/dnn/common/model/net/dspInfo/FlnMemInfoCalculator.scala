@@ -49,8 +49,7 @@ case class FlnMemInfoCalculator(override val fln: Fln,
       // DspAdvisor also returns infos for layer scratches; they are marked "devnull" and dropped
       val noDnOutInfo =
       {
-        val oe = flnSources
-        val los = oe.groupBy(_.actual.layer)
+        val los = flnSources.groupBy(_.actual.layer)
 
         // One label per advisor output in layer order: "real" per source of the layer, then
         // "devnull" if it has a scratch. E.g. A (2 sources, scratch) and B (1 source) give real,
@@ -76,8 +75,7 @@ case class FlnMemInfoCalculator(override val fln: Fln,
           // labels.
           flnSources.zip(noDnOutInfo).foreach {
             case (lo, oti) =>
-              val xxx = lo -> DspTensorMemInfo.of(lo.tid, oti)
-              buf += xxx
+              buf += lo -> DspTensorMemInfo.of(lo.tid, oti)
           }
         }
         buf.toMap
