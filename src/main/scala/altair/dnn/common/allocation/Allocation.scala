@@ -57,14 +57,10 @@ case class Allocation(flnSchedule: FlnScheduleLike,
       case (l, _) => l.hasScratch
     }
 
-    val dnRes = layersWithScratch.map {
+    val devNulls = layersWithScratch.map {
       case (l, _) =>
-        val scr_dn_id = ((None: Option[LayerOut]), (TensorIdHelper.devNullTensorId(l).toString, l))
-
-        scr_dn_id
+        ((None: Option[LayerOut]), (TensorIdHelper.devNullTensorId(l).toString, l))
     }
-
-    val devNulls = dnRes
 
     (normalLos ++ devNulls).sortBy(_._2._1)
   }

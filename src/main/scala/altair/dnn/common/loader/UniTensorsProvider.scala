@@ -37,19 +37,18 @@ case class UniTensorsProvider(uniPath: File,
     }.get
   }
 
-  private def  dataFullfile( key: String): File = {
+  private def  dataFullFile( key: String): File = {
    // Throws when the key is unmapped, so callers check tMap.contains first.
-   val p =   new File(uniSession , tMap.getOrElse(key  , throw new  RuntimeException( " in dataFilesMap missing key "  + key)))
-    p
+   new File(uniSession , tMap.getOrElse(key  , throw new  RuntimeException( " in dataFilesMap missing key "  + key)))
   }
   override def exists(name: String): Boolean = {
-    tMap.contains(name) && dataFullfile(name).isFile
+    tMap.contains(name) && dataFullFile(name).isFile
   }
 
   override def get(name: String): Option[Tensor] = {
     if (! tMap.contains(name) ) return None
 
-    val dataFile = dataFullfile(name)
+    val dataFile = dataFullFile(name)
 
     if (! dataFile.isFile ) return  None
 
@@ -66,8 +65,7 @@ case class UniTensorsProvider(uniPath: File,
       case _ => NumberSerializer.readFloatConvertToFloat(dataFile)
     }
 
-      val tensor = new Tensor(data, shape)
-      Some(tensor)
+      Some(new Tensor(data, shape))
 
   }
 }

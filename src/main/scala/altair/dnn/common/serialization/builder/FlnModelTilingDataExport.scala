@@ -121,7 +121,7 @@ object FlnModelTilingDataExport {
       if (placeholders.isEmpty) "HWC"
       else
         placeholders.head.asInstanceOf[Placeholder].axisConvention.toString()
-    val networkTilingData = NetworkTilingData(
+    NetworkTilingData(
       netName,
       ordinal,
       flnElementArray,
@@ -129,7 +129,6 @@ object FlnModelTilingDataExport {
       allocation.allocInfo.memory,
       netConvention
     )
-    networkTilingData
   }
 
   def exportTilingData(
@@ -150,8 +149,7 @@ object FlnModelTilingDataExport {
       models_ordinals.map { case (model, ordinal) =>
         val allocation    = model.flnAllocation
         val tensorTable   = model.tensorTable.map
-        val networkTiling = createJson(model.netInfo.name, ordinal, allocation, availableDynamicMemory, tensorTable)
-        networkTiling
+        createJson(model.netInfo.name, ordinal, allocation, availableDynamicMemory, tensorTable)
       }
     toJsonString(networkTilingData)
   }
@@ -177,7 +175,7 @@ object FlnModelTilingDataExport {
    */
   def writeJson(json: String, outputDir: String, name: String): Unit = {
     val dir      = if (outputDir.isEmpty) "." else outputDir
-    val file     = s"TilingData.json"
+    val file     = "TilingData.json"
     val fileFullPath = s"$dir${File.separator}$file"
     FileUtils.writeFile(new File(fileFullPath), json)
   }

@@ -112,8 +112,7 @@ object UniGraphBuilder {
       UniModelGenerator.INSTANCE.addEdge(model, layerNet.networkId, from, layersMap(edge.target.t), edge.layerSourceOut.index, edge.layerTargetIn.index)
     }
 
-    val uniModel = UniModelGenerator.INSTANCE.build(model)
-    uniModel
+    UniModelGenerator.INSTANCE.build(model)
   }
 
   def flnNetToLayerNet(flnNet: FlnNet): LayerNet = {

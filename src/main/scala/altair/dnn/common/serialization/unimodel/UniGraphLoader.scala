@@ -56,7 +56,7 @@ object UniGraphLoader {
   }
 
   def loadUni( uniGraph: UniGraph ): LayerNet = {
-    val layerGraph: Graph[Layer] = buildLayerGraph2( uniGraph )
+    val layerGraph: Graph[Layer] = buildLayerGraphNoBatchSemantics( uniGraph )
 
     val placeholders = layerGraph.nodesVals.collect { case p: Placeholder => p }
     val axisConvention = placeholders.head.axisConvention
@@ -90,7 +90,7 @@ object UniGraphLoader {
     LayerGraphBuilderUtils.buildGraphFromLayersAndLinks( layers, links )
   }
 
-  private def buildLayerGraph2( graph: UniGraph ): Graph[Layer] = {
+  private def buildLayerGraphNoBatchSemantics( graph: UniGraph ): Graph[Layer] = {
     val baseLayerGraph = buildBaseLayersGraph( graph )
     val layers = buildFullGraphLayersUniNoBatchSemantics( baseLayerGraph, graph )
     val links = try {
@@ -166,9 +166,7 @@ object UniGraphLoader {
     def getOutput( id: String, ind: Int ): LayerOut = {
       val layer = layersMap.getOrElse( id, throw new RuntimeException( s"missing key $id" ) )
 
-      val out = layer.outputs( ind )
-
-      out
+      layer.outputs( ind )
     }
 
     // Every edge is checked before any link is built, so the error lists all bad edges at once
@@ -242,10 +240,7 @@ object UniGraphLoader {
 
         // Input descriptors follow the edges' target indices. Gaps or repeated indices are not
         // detected here.
-        val sortedEdges = inEdges.sortBy { e =>
-          val toI = e.getToIndex
-          toI
-        }
+        val sortedEdges = inEdges.sortBy( _.getToIndex )
         val inTensorDescs = sortedEdges.map { inEdge =>
           val sourceLayerOut = layerOutsMap.getOrElse(
             LayerGraphBuilderUtils.indexedOutId( inEdge.getFrom.getName, inEdge.getFromIndex.toString ),
@@ -330,10 +325,7 @@ object UniGraphLoader {
             inEdges.head.getTo
         val l = node.t.cloneWithBread( Breadcrumbs.option( ExtendedProperties.breadcrumbsProperty( uniLayer ) ) )
 
-        val sortedEdges = inEdges.sortBy { e =>
-          val toI = e.getToIndex
-          toI
-        }
+        val sortedEdges = inEdges.sortBy( _.getToIndex )
         val inTensorDescs = sortedEdges.map { inEdge =>
           val sourceLayerOut = layerOutsMap.getOrElse(
             LayerGraphBuilderUtils.indexedOutId( inEdge.getFrom.getName, inEdge.getFromIndex.toString ),

@@ -31,14 +31,12 @@ object UniLayerBuilder {
       case _        => Nil.toMap
     }
 
-    val b = layer.breadcrumbs
-    val breadAtt = ExtProperties.asAnyMap(ExtProperties.breadcrumbsProperty, b.toFeBreadcrumbs).asScala
+    val breadAtt = ExtProperties.asAnyMap(ExtProperties.breadcrumbsProperty, layer.breadcrumbs.toFeBreadcrumbs).asScala
 
     // Later addAll calls overwrite earlier ones on a shared key, so const dtype entries win over
     // scratch entries, which win over breadcrumbs.
     val attMap = scala.collection.mutable.Map[String, Object]().addAll(breadAtt).addAll(hasScratchAttrs).addAll(constSpecificQ)
-    val node = buildUniLayer(layer, outShapes, outDtypes, net, attMap, allocationData)
-    node
+    buildUniLayer(layer, outShapes, outDtypes, net, attMap, allocationData)
   }
 
   /** Init uni layer
@@ -46,7 +44,7 @@ object UniLayerBuilder {
     *   new uni layer
     */
   private def buildUniLayer(layer: Layer, outShapes: util.List[Shape], outDtypes: util.List[Dtype], net: LayerNet,
-      extendedLayerAttributes1: scala.collection.Map[String, Object], allocationDataPerLayer: AllocationDataPerLayer)
+      layerAttributes: scala.collection.Map[String, Object], allocationDataPerLayer: AllocationDataPerLayer)
       : UniLayer = {
 
     // History is always empty here; every layer is serialized with an empty history list.
@@ -55,7 +53,7 @@ object UniLayerBuilder {
     val allocAtt = if (allocationDataPerLayer == null) Map() else AllocationDataPerLayer.encode(allocationDataPerLayer).asScala
 
     // On a key collision the allocation entries replace the layer attributes built in layerToUni.
-    val extendedLayerAttributes: util.Map[String, Object] = (extendedLayerAttributes1 ++ allocAtt).asJava
+    val extendedLayerAttributes: util.Map[String, Object] = (layerAttributes ++ allocAtt).asJava
     // DevNull, Transform and ScalaFusedLayer are handled before the generic mapping; a fused layer
     // builds its own uni layer and gets the Scala history list rather than a Java one.
     layer match {
@@ -338,8 +336,8 @@ object UniLayerBuilder {
       case reshape: Reshape =>
         val newShape: Shape = shapeToUni(reshape.newShape)
         new UniLayerReshape(layer.id, newShape, outShapes, outDtypes, history.asJava, extendedAttributes)
-      case reshape: BroadcastTo =>
-        val newShape: Shape = shapeToUni(reshape.newShape)
+      case broadcast: BroadcastTo =>
+        val newShape: Shape = shapeToUni(broadcast.newShape)
         new UniLayerBroadcast(layer.id, newShape, outShapes, outDtypes, history.asJava, extendedAttributes)
       case sum: ReduceSum =>
         val axes = seqToKotlinIntList(sum.axes)

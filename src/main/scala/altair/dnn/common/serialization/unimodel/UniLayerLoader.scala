@@ -65,8 +65,7 @@ object UniLayerLoader {
         new Concat(uniLayer.getName, axis)
       }
       case ulc: UniLayerConst =>
-        val dataAsScala = ulc.getFloatData.asScala.map(Float2float)
-        val data = dataAsScala.toIndexedSeq
+        val data = ulc.getFloatData.asScala.map(Float2float).toIndexedSeq
         // The constant's shape is the layer's first out shape.
         val shape = shapeFromUni(uniLayer.getOutShapes.get(0))
         val const_qtype = new Xtype(ulc.getDtype)
@@ -191,8 +190,7 @@ object UniLayerLoader {
         new Gelu(uniLayer.getName, g.getApproximate())
       }
       case f: UniLayerPRelu => {
-        val addValue1 = addValue(f)
-        new Prelu(uniLayer.getName, addValue1)
+        new Prelu(uniLayer.getName, addValue(f))
       }
       case a: UniLayerRelu => a match {
         // Relu6 must be matched before the clipping check, so it always becomes ReluX at 6

@@ -48,7 +48,7 @@ object UniModelSupport {
     else semantics.map(sem => sem.name())
   }
 
-  def CsemanticsFromUniFe(semantics: java.util.List[String]): (Semantics) = {
+  def semanticsFromUniFe(semantics: java.util.List[String]): Semantics = {
     val sems = semantics.asScala.toList
     // An empty list maps back to NoSemantics, mirroring semanticsToUniFe, which writes NoSemantics
     // as an empty list.
