@@ -84,11 +84,11 @@ public class NumberSerializer {
             return toFloatArray(bs);
         } else {
             // Carries the read error text, so the caller sees why the bytes could not be read.
-            throw ConversionRuntimeException(filePath, "float",answer.error);
+            throw conversionRuntimeException(filePath, "float",answer.error);
         }
 
     }
-    private RuntimeException ConversionRuntimeException (File path, String type, String reason) {
+    private RuntimeException conversionRuntimeException (File path, String type, String reason) {
         return new RuntimeException( "could not convert '" + path.getName()
          + "' to " +  type + " array, reason: " + reason);
     }

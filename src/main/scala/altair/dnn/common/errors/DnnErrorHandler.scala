@@ -16,10 +16,9 @@ case class TraceCfg(path: String,
 
 object DnnErrorHandler {
   def apply(e: Exception, cfg: TraceCfg): Unit = {
-    val ex: Exception = e
     // DnnMessageException extends DnnException, so it must be matched first or its own ErrorCode
     // is lost.
-    val errorCode = ex match {
+    val errorCode = e match {
       case ex: DnnMessageException => ex.errorMessage.getErrorCode
       case ex: DnnException        => ErrorCode.of(ex.dnnErrorCode, "FEGE")
       case _                       => ErrorCode.of(-1              , "FEGE")

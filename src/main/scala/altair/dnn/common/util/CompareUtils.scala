@@ -73,11 +73,11 @@ sealed abstract class NetComparator {
       case axtype: Xtype =>
         val bq = b.asInstanceOf[Xtype]
         // The multiplication axis is only compared when there is more than one multiplier.
-        val mlAxis = if (axtype.ml.size <= 1)
+        val mlAxisEqual = if (axtype.ml.size <= 1)
           true
         else compareCases(description, Case(axtype.mlAxis, bq.mlAxis, "mlAxis"))
         // uniDtype is only compared when both sides have one.
-        mlAxis && compareCases(description, Case(axtype.sign, bq.sign, "sign"),
+        mlAxisEqual && compareCases(description, Case(axtype.sign, bq.sign, "sign"),
           Case(axtype.ml, bq.ml, "ml"), Case(axtype.nbits, bq.nbits, "nbits"),
           new NullableCase(axtype.uniDtype, bq.uniDtype, "uniQtype"))
       case td: TensorDesc =>

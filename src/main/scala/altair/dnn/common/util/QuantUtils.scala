@@ -88,7 +88,7 @@ object QuantUtils {
     val mls = tensors.map(t => QuantUtils.singleMlMSE(t.data, nbits, signed, method, symmetricThreshold).toFloat)
     tensor.quantize(QtypeScala.xtype(signed, mls, axis, nbits))
   }
-  def singleMlNoClipping(tensorData: Array[Double], nbits: Int, signed: Boolean, correcMax: Boolean = true): Double = {
+  def singleMlNoClipping(tensorData: Array[Double], nbits: Int, signed: Boolean, correctMax: Boolean = true): Double = {
     val absData = tensorData map abs
     val max = tensorData.max
     val absMax = absData.max
@@ -98,7 +98,7 @@ object QuantUtils {
     }
     // Smallest power of two not below absMax. For example, absMax 3 gives ML 4.
     val ml = pow(2, ceil(log2(absMax)))
-    if (correcMax) {
+    if (correctMax) {
       correctML(ml, max, nbits, signed)
     } else {
       ml
@@ -197,12 +197,10 @@ object QuantUtils {
     }
     val startingMl = singleMlNoClipping(ddata, nbits, signed)
     if (method == Method.nc) return startingMl
-    val bestMl = if (data.map(abs).max == 0) startingMl else {
+    if (data.map(abs).max == 0) startingMl else {
       // Halves ML while MSE strictly drops, keeping the last ML before it rises or levels.
-      val bestMl = QuantUtils.searchForMin(startingMl, ml2mse(startingMl))(ml2mse,_ / 2)
-      bestMl
+      QuantUtils.searchForMin(startingMl, ml2mse(startingMl))(ml2mse,_ / 2)
     }
-    bestMl
   }
 
   def correctML(ml: Double, max: Double, nbits: Int, signed: Boolean): Double = {
@@ -222,7 +220,7 @@ object QuantUtils {
     val noise = xs.zip(qxs).map(t => t._1 - t._2)
     meanSquared(xs) / (meanSquared(noise) + eps)
   }
-  def MSE(qxs: Array[Double], xs: Array[Double]): Double = {
+  def MSE(xs: Array[Double], qxs: Array[Double]): Double = {
     require(xs.length == qxs.length, "x and quantized x should be of the same size")
     val noise = xs.zip(qxs).map(t => t._1 - t._2)
     meanSquared(noise)
@@ -328,8 +326,6 @@ object QuantUtils {
     val maxVal = scala.math.max(abs(min), max)
     // For example, min -3 and max 2.5 give maxVal 3 and ML 4.
     val tempML = scala.math.pow(2, scala.math.ceil(log2(maxVal))).toFloat
-    val qStep = if (min>=0) tempML/scala.math.pow(2,nbits)
-      else tempML/scala.math.pow(2,nbits-1)
     if (tempML >= max) tempML
     else 2 * tempML
   }

@@ -146,8 +146,7 @@ object FxpMath {
     val bitsForRange = if (signed) nBits - 1 else nBits
     // Signed values give one bit to the sign. With nBits=8 and ml=4, lsb is 4/128 = 0.03125 when
     // signed and 4/256 when unsigned.
-    val lsb          = ml / math.pow(2, bitsForRange)
-    lsb
+    ml / math.pow(2, bitsForRange)
   }
 
   def log2(x: Double): Double = {
@@ -170,7 +169,7 @@ object FxpMath {
     val maxVal    = twoPowerN - 1L
 
     // Scale
-    val fraction = (value / ml) * twoPowerN.round
+    val fraction = (value / ml) * twoPowerN
 
     // Saturate
     val int = Math.max(Math.min(fraction, maxVal), minVal)

@@ -82,8 +82,7 @@ object ResizeMath {
     )
 
     // Shape (outH, ..., outW) becomes (outH, outW, ...).
-    val result = moveLastDimBack(wResTensor, 1)
-    result
+    moveLastDimBack(wResTensor, 1)
 
   }
 
@@ -107,8 +106,7 @@ object ResizeMath {
       ShapeScala(outH +: hResShifted.shape.drop(2) :+ outW)
     )
 
-    val result = moveLastDimBack(wResTensor, 1)
-    result
+    moveLastDimBack(wResTensor, 1)
 
   }
   case class ResizeAndCropConfig(startY: Double,startX: Double, stepH: Double,stepW: Double )
@@ -128,15 +126,14 @@ object ResizeMath {
     val stepW = if (outW == 1) -1.0
     else (endX - startX) / (outW - 1).toDouble
 
-    ResizeAndCropConfig(startY: Double,startX: Double,stepH: Double,stepW: Double)
+    ResizeAndCropConfig(startY,startX,stepH,stepW)
   }
 
   private def moveLastDimBack(t: Tensor, dimInd: Int): Tensor = {
     val tDims = t.shape.indices
     val dimsOrder =
       (tDims.take(dimInd) ++ IndexedSeq(tDims.last) ++ tDims.drop(dimInd)).dropRight(1)
-    val shiftedT = t.shiftDims(dimsOrder: _*)
-    shiftedT
+    t.shiftDims(dimsOrder: _*)
   }
 
   // Vector resize with bilinear interpolation
@@ -151,26 +148,22 @@ object ResizeMath {
     // padding so that x0 + 1 stays in bounds at the last index
     val input0 = input :+ 0f
 
-    val resized = (0 until outSize).toArray.map { ind =>
+    (0 until outSize).toArray.map { ind =>
       val x = start + ind * step
 
       // Smearing clamps x into the input, so extrapVal is returned only without smearing or for an
       // empty input.
-      val x1 = if (smearEdges) math.min(math.max(x, 0f), maxInpInd) else x
+      val clampedX = if (smearEdges) math.min(math.max(x, 0f), maxInpInd) else x
 
-      val res =
-        if (x1 < 0 | x1 > maxInpInd)
-          extrapVal
-        else {
-          val x0 = x1.floor.toInt
-          val x1_ = x0 + 1
-          // F(x) = (x1-x) * f(x0) + (x-x0) * f(x1)
-          (x1 - x0) * input0.apply(x1_) + (x1_ - x1) * input0.apply(x0)
-        }
-
-      res
+      if (clampedX < 0 | clampedX > maxInpInd)
+        extrapVal
+      else {
+        val x0 = clampedX.floor.toInt
+        val x1 = x0 + 1
+        // F(x) = (x1-x) * f(x0) + (x-x0) * f(x1)
+        (clampedX - x0) * input0.apply(x1) + (x1 - clampedX) * input0.apply(x0)
+      }
     }
-    resized
   }
 
   private def isEven(x: Int): Boolean = x % 2 == 0
@@ -189,8 +182,7 @@ object ResizeMath {
       val x0 = p.floor.toInt
       val x1 = x0 + 1
       // F(x) = (1-x) * f(x0) + x * f(x1)
-      val res = (1 - x) * input(x0) + x * input(x1)
-      res
+      (1 - x) * input(x0) + x * input(x1)
     }
   }
 

@@ -144,8 +144,7 @@ object ShapesMath {
             if (r == -1) { // magic value
               val rr = reshape.take(i) ++ reshape.drop(i + 1)
               val prod = if (rr.isEmpty) 1 else rr.product
-              val relative = original.product / prod
-              relative
+              original.product / prod
             } else r
         }
       )
